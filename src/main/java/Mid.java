@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * A second entry point that opens on LevelState and forwards lifecycle calls to
+ * GameScreen.instance.
+ */
+public class Mid extends MIDlet {
+
+   public static Mid ins;
+
+   public Mid() {
+      ins = this;
+      Display.getDisplay(this).setCurrent(new LevelState());
+   }
+
+   protected void startApp() {
+      GameScreen.instance.showNotify();
+   }
+
+   protected void pauseApp() {
+      GameScreen.instance.hideNotify();
+   }
+
+   protected void destroyApp(boolean unconditional) {
+      notifyDestroyed();
+   }
+}
