@@ -16,7 +16,7 @@ public final class Actor {
     private int screenMode;
     public int smallMaxSpeed;
 
-    public final void setScreenMode(int mode) {
+    public final void setMode(int mode) {
         this.screenMode = mode;
         if (this.screenMode == 2) {
             this.locked = true;
@@ -24,11 +24,11 @@ public final class Actor {
 
     }
 
-    public final boolean isLocked() {
+    public final boolean isBoosted() {
         return this.locked;
     }
 
-    public final void knockBack() {
+    public final void startBoost() {
         this.accelDelay = 3;
         this.locked = true;
         switch(this.state) {
@@ -50,16 +50,16 @@ public final class Actor {
 
     }
 
-    public final void release() {
+    public final void stopBoost() {
         this.accelDelay = 10;
         this.locked = false;
     }
 
-    public final int getCooldown() {
+    public final int getInvincibility() {
         return this.cooldown;
     }
 
-    public final void setState(int newState) {
+    public final void setAction(int newState) {
         if (newState == 2 || newState == 36) {
             this.cooldown = 20;
         }
@@ -67,11 +67,11 @@ public final class Actor {
         this.state = newState;
     }
 
-    public final int getKind() {
+    public final int getCombo() {
         return this.kind;
     }
 
-    public final void setKind(int newKind) {
+    public final void setCombo(int newKind) {
         this.kind = newKind;
     }
 
@@ -88,11 +88,11 @@ public final class Actor {
         this.state = 3;
         this.x = startX;
         this.y = startY;
-        if (BaseCanvas.screenWidth >= 352) {
+        if (MenuCanvas.screenWidth >= 352) {
             this.velocityY = 0;
             this.maxSpeed = 12;
             this.velocityX = 5;
-        } else if (BaseCanvas.screenWidth >= 176) {
+        } else if (MenuCanvas.screenWidth >= 176) {
             this.velocityY = 0;
             this.maxSpeed = this.smallMaxSpeed;
             this.velocityX = 4;
@@ -116,7 +116,7 @@ public final class Actor {
         this.velocityY = value;
     }
 
-    public final void stopHorizontal(int value) {
+    public final void setVelocityX(int value) {
         this.velocityX = 0;
     }
 
@@ -141,7 +141,7 @@ public final class Actor {
         return this.y;
     }
 
-    public final void draw(Graphics g, int offsetX, int offsetY, int limit) {
+    public final void paint(Graphics g, int offsetX, int offsetY, int limit) {
         if (this.state != 0 && !this.locked && this.cooldown > 0) {
             --this.cooldown;
         }
@@ -245,14 +245,14 @@ public final class Actor {
             this.x += this.velocityX;
         }
 
-        Sprites.drawFrame(g, this.state, this.x + offsetX, this.y + offsetY, 0, false, new int[]{0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight});
+        SpriteRenderer.drawAnim(g, this.state, this.x + offsetX, this.y + offsetY, 0, false, new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight});
         if (this.state == 21 || this.state == 22 || this.state == 23) {
-            Sprites.drawFrame(g, 15, this.x + offsetX, this.y + offsetY, 0, false, new int[]{0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight});
+            SpriteRenderer.drawAnim(g, 15, this.x + offsetX, this.y + offsetY, 0, false, new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight});
         }
 
     }
 
-    public final void applyDrag() {
+    public final void nextFrame() {
         if (this.velocityY >= -1 * this.maxSpeed && this.state != 0) {
             --this.velocityY;
         }
@@ -263,7 +263,7 @@ public final class Actor {
 
     }
 
-    public final void moveLeft() {
+    public final void pushLeft() {
         if (this.screenMode != 2) {
             --this.accelCounter;
             if (-this.accelCounter > this.accelDelay) {
@@ -284,7 +284,7 @@ public final class Actor {
 
     }
 
-    public final void moveRight() {
+    public final void pushRight() {
         if (this.screenMode != 2) {
             ++this.accelCounter;
             if (this.accelCounter > this.accelDelay) {
@@ -298,7 +298,7 @@ public final class Actor {
                     ++this.velocityX;
                 }
             }
-        } else if (this.x + 37 + 1 < BaseCanvas.screenWidth) {
+        } else if (this.x + 37 + 1 < MenuCanvas.screenWidth) {
             this.x += 2;
         }
 

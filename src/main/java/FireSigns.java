@@ -20,32 +20,32 @@ public final class FireSigns {
             // Rises at fireSignSpeed for 300 ms, then falls; at the switch the position drops by
             // 0.7 of fireSignSpeed, so the path is not continuous.
             if (System.currentTimeMillis() - spawnTimes[index] <= 300L) {
-                y = -(int)(LevelConfig.fireSignSpeed[Game.levelIndex] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L) + yPositions[index];
+                y = -(int)(GameTuning.fireSignSpeed[LevelState.level] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L) + yPositions[index];
                 System.currentTimeMillis();
             } else {
-                y = (int)(LevelConfig.fireSignSpeed[Game.levelIndex] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L) + yPositions[index] - LevelConfig.fireSignSpeed[Game.levelIndex];
+                y = (int)(GameTuning.fireSignSpeed[LevelState.level] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L) + yPositions[index] - GameTuning.fireSignSpeed[LevelState.level];
                 System.currentTimeMillis();
             }
 
             if (xPositions[index] > Hero.posX - Hero.walkFrames[0].getWidth() / 2 - fireSignImage.getWidth() / 2 &&
                 xPositions[index] < Hero.posX + Hero.walkFrames[0].getWidth() / 2 + fireSignImage.getWidth() / 2 &&
-                y > Game.groundY - Hero.walkFrames[0].getHeight() - 3 && y < Game.groundY - 3 + fireSignImage.getHeight()) {
+                y > LevelState.groundY - Hero.walkFrames[0].getHeight() - 3 && y < LevelState.groundY - 3 + fireSignImage.getHeight()) {
 
                 // Touching a harmful sign restarts the hero's recharge; a harmless one adds to the
                 // score.
                 if (harmful[index]) {
                     Hero.rechargeStartTime = System.currentTimeMillis();
                 } else {
-                    score += LevelConfig.fireSignScore[Game.levelIndex];
+                    score += GameTuning.fireSignScore[LevelState.level];
                 }
 
                 // Removal shifts the next sign into this index, and the loop increment then skips
                 // it for this frame.
                 remove(index);
-            } else if (y >= Game.groundY + fireSignImage.getHeight() - 3) {
+            } else if (y >= LevelState.groundY + fireSignImage.getHeight() - 3) {
                 remove(index);
             } else {
-                g.setClip(0, 0, Game.screenWidth, Game.groundY);
+                g.setClip(0, 0, LevelState.screenWidth, LevelState.groundY);
                 g.drawImage(fireSignImage, xPositions[index], y, 33);
             }
         }
@@ -73,8 +73,8 @@ public final class FireSigns {
                 xPositions[count - 1] = fireSignImage.getWidth() / 2;
             }
 
-            if (xPositions[count - 1] > Game.screenWidth - fireSignImage.getWidth() / 2) {
-                xPositions[count - 1] = Game.screenWidth - fireSignImage.getWidth() / 2;
+            if (xPositions[count - 1] > LevelState.screenWidth - fireSignImage.getWidth() / 2) {
+                xPositions[count - 1] = LevelState.screenWidth - fireSignImage.getWidth() / 2;
             }
 
             yPositions[count - 1] = y;

@@ -32,36 +32,36 @@ public final class FireballManager {
             // Linear interpolation from start toward target. Elapsed milliseconds times speed over
             // the distance, divided by 1000, is the covered fraction, so the speed is in pixels
             // per second. For example, a distance of 200 at speed 100 travels half way after 1 s.
-            final int x = (int)((FireballManager.targetX[i] - FireballManager.startX[i]) * GameTuning.fireballSpeed[LevelState.currentLevel] * (System.currentTimeMillis() - FireballManager.startTimes[i]) / FireballManager.durations[i] / 1000L) + FireballManager.startX[i];
-            final int y = (int)((FireballManager.targetY[i] - FireballManager.startY[i]) * GameTuning.fireballSpeed[LevelState.currentLevel] * (System.currentTimeMillis() - FireballManager.startTimes[i]) / FireballManager.durations[i] / 1000L) + FireballManager.startY[i];
+            final int x = (int)((FireballManager.targetX[i] - FireballManager.startX[i]) * GameTuning.fireballSpeed[LevelState.level] * (System.currentTimeMillis() - FireballManager.startTimes[i]) / FireballManager.durations[i] / 1000L) + FireballManager.startX[i];
+            final int y = (int)((FireballManager.targetY[i] - FireballManager.startY[i]) * GameTuning.fireballSpeed[LevelState.level] * (System.currentTimeMillis() - FireballManager.startTimes[i]) / FireballManager.durations[i] / 1000L) + FireballManager.startY[i];
             // Below the boss threshold, the normal enemies are tested. Otherwise only the boss box
             // is tested.
-            if (Enemies.waveCounter < GameTuning.bossThreshold[LevelState.currentLevel]) {
-                for (int j = 0; j < Enemies.enemyCount; ++j) {
+            if (Enemies.killCount < GameTuning.killQuota[LevelState.level]) {
+                for (int j = 0; j < Enemies.activeCount; ++j) {
                     // The hit box is the enemy sprite widened by a quarter of the fire image.
                     // Enemies already in states 55 to 57, or at or below baseY, are not hit.
-                    if (x > Enemies.enemyX[j] - Enemies.enemyImages[0].getWidth() / 2 - FireballManager.fireImage.getWidth() / 4 && x < Enemies.enemyX[j] + Enemies.enemyImages[0].getWidth() / 2 + FireballManager.fireImage.getWidth() / 4 && y > Enemies.enemyY[j] - Enemies.enemyImages[0].getHeight() + FireballManager.fireImage.getHeight() / 4 && y < Enemies.enemyY[j] + FireballManager.fireImage.getHeight() / 4 && Enemies.enemyY[j] < Enemies.baseY && Enemies.enemyState[j] != 55 && Enemies.enemyState[j] != 56 && Enemies.enemyState[j] != 57) {
-                        if (Enemies.enemyType[j] == 1) {
-                            GameState.effectX = Enemies.enemyX[j];
-                            GameState.effectY = Enemies.enemyY[j];
-                            GameState.effectTime = System.currentTimeMillis();
-                            Enemies.onSpecialHit();
+                    if (x > Enemies.xPositions[j] - Enemies.walkLeftFrames[0].getWidth() / 2 - FireballManager.fireImage.getWidth() / 4 && x < Enemies.xPositions[j] + Enemies.walkLeftFrames[0].getWidth() / 2 + FireballManager.fireImage.getWidth() / 4 && y > Enemies.yPositions[j] - Enemies.walkLeftFrames[0].getHeight() + FireballManager.fireImage.getHeight() / 4 && y < Enemies.yPositions[j] + FireballManager.fireImage.getHeight() / 4 && Enemies.yPositions[j] < Enemies.groundY && Enemies.states[j] != 55 && Enemies.states[j] != 56 && Enemies.states[j] != 57) {
+                        if (Enemies.kinds[j] == 1) {
+                            AcidBlast.x = Enemies.xPositions[j];
+                            AcidBlast.y = Enemies.yPositions[j];
+                            AcidBlast.startTime = System.currentTimeMillis();
+                            Enemies.awardScore();
                         }
                         else {
                             Enemies.stateTimes[j] = System.currentTimeMillis();
-                            if (Enemies.enemyState[j] == 49 || Enemies.enemyState[j] == 51) {
-                                Enemies.enemyState[j] = 55;
+                            if (Enemies.states[j] == 49 || Enemies.states[j] == 51) {
+                                Enemies.states[j] = 55;
                             }
-                            else if (Enemies.enemyState[j] == 50 || Enemies.enemyState[j] == 58) {
-                                Enemies.enemyState[j] = 56;
+                            else if (Enemies.states[j] == 50 || Enemies.states[j] == 58) {
+                                Enemies.states[j] = 56;
                             }
-                            if (Enemies.enemyType[j] == 0) {
+                            if (Enemies.kinds[j] == 0) {
                                 // The score scales with depth: full value at baseY, less for
                                 // enemies higher up.
-                                FireSigns.score += GameTuning.typeZeroScore[LevelState.currentLevel] * Enemies.enemyY[j] / Enemies.baseY;
+                                FireSigns.score += GameTuning.zombieScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
                             }
-                            else if (Enemies.enemyType[j] == 2) {
-                                FireSigns.score += GameTuning.typeTwoScore[LevelState.currentLevel] * Enemies.enemyY[j] / Enemies.baseY;
+                            else if (Enemies.kinds[j] == 2) {
+                                FireSigns.score += GameTuning.dogScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
                             }
                         }
                         // Removing shifts the later slots down while this loop keeps its index, so
@@ -71,8 +71,8 @@ public final class FireballManager {
                     }
                 }
             }
-            else if (x > Enemies.bossX - Enemies.enemyImages[0].getWidth() / 2 - FireballManager.fireImage.getWidth() / 4 && x < Enemies.bossX + Enemies.enemyImages[0].getWidth() / 2 + FireballManager.fireImage.getWidth() / 4 && y > Enemies.bossY - Enemies.enemyImages[0].getHeight() + FireballManager.fireImage.getHeight() / 4 && y < Enemies.bossY - Enemies.enemyImages[0].getHeight() / 2 + FireballManager.fireImage.getHeight() / 4) {
-                if ((Enemies.bossHealth -= GameTuning.fireDamage[LevelState.currentLevel] / 2) <= 0 && Enemies.bossState != 55 && Enemies.bossState != 56) {
+            else if (x > Enemies.bossX - Enemies.walkLeftFrames[0].getWidth() / 2 - FireballManager.fireImage.getWidth() / 4 && x < Enemies.bossX + Enemies.walkLeftFrames[0].getWidth() / 2 + FireballManager.fireImage.getWidth() / 4 && y > Enemies.bossY - Enemies.walkLeftFrames[0].getHeight() + FireballManager.fireImage.getHeight() / 4 && y < Enemies.bossY - Enemies.walkLeftFrames[0].getHeight() / 2 + FireballManager.fireImage.getHeight() / 4) {
+                if ((Enemies.bossHealth -= GameTuning.fireDamage[LevelState.level] / 2) <= 0 && Enemies.bossState != 55 && Enemies.bossState != 56) {
                     Enemies.bossStateTime = System.currentTimeMillis();
                     Enemies.bossState = 55;
                 }

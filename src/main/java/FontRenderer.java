@@ -131,14 +131,14 @@ public final class FontRenderer
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        graphics.setClip(0, 0, LevelState.screenWidth, LevelState.screenHeight);
     }
     
     public static final void loadPages(final String s) {
         int pageCount = 0;
         // The page count comes from how many "t0", "t1", ... resources exist, whatever prefix s is
         // later used to open them.
-        while (GameScreen.resourceExists(new StringBuffer().append("/-/t").append(pageCount).toString())) {
+        while (LevelState.resourceExists(new StringBuffer().append("/-/t").append(pageCount).toString())) {
             ++pageCount;
         }
         pageOffsets = new short[pageCount][];
@@ -223,7 +223,7 @@ public final class FontRenderer
                 break;
             }
             case -2: {
-                entry = joinWithSeparator(copyRange(pageData[n2], pageOffset(11, n2), entryLength(11, n2)), getEntry(GameTuning.firstOptionOn ? 15 : 16, n2), (byte)(-1));
+                entry = joinWithSeparator(copyRange(pageData[n2], pageOffset(11, n2), entryLength(11, n2)), getEntry(GameTuning.soundOn ? 15 : 16, n2), (byte)(-1));
                 break;
             }
             default: {
@@ -277,7 +277,7 @@ public final class FontRenderer
      * null is returned for no data or zero width.
      */
     public static short[] wrapLines(final byte[] array, int numOffsets, final int n, final int n2) {
-        GameScreen.textScrollOffset = 0;
+        LevelState.textScrollOffset = 0;
         if (array == null || n2 == 0) return null;
         final int[] array2 = new int[100];
         int lineStart = numOffsets;
@@ -333,11 +333,11 @@ public final class FontRenderer
         int visLines = (limits[3] - limits[1]) / lineHeight;
         final int boxSpare = limits[3] - limits[1] - Math.min(visLines, offs.length - 1) * lineHeight;
         final int topOffsets = boxSpare / 2;
-        if (GameScreen.keyStates[0]) {
+        if (LevelState.keyStates[0]) {
             if (scrollPos > 0) scrollPos--;
             if (scrollPos < 0) scrollPos = 0;
         }
-        else if (GameScreen.keyStates[GameScreen.downKey] && offs.length > visLines) {
+        else if (LevelState.keyStates[LevelState.downKey] && offs.length > visLines) {
             if (scrollPos < offs.length - 1 - visLines) scrollPos++;
             if (visLines > offs.length) {scrollPos = 0; 
                              visLines = offs.length - 1 - visLines;

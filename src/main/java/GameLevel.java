@@ -22,7 +22,7 @@ public final class GameLevel
 	private int flashTimer = 0;
 	public GameObject[] items = new GameObject[maxItems];
 	private GameObject[] hazards = new GameObject[hazardCount];
-	public Player player;
+	public Actor player;
 	private int rowHeight = 70;
 	private int columnOffset = 37,
 				columnOffsetA = 37,
@@ -565,7 +565,7 @@ public final class GameLevel
 		initBoard();		
 		spawnItems();
 		spawnDecor();
-		player = new Player(3,GameCanvas.screenWidth/2,GameCanvas.screenHeight/2);
+		player = new Actor(3,GameCanvas.screenWidth/2,GameCanvas.screenHeight/2);
 	}
 	public final void render(Graphics g)
 	{
@@ -596,7 +596,7 @@ public final class GameLevel
 				{
 				GameLevel.totalScore += GameLevel.score;
 				GameCanvas.savedLevel = GameLevel.levelIndex;
-				GameCanvas.setState(14);
+				GameCanvas.setScreen(14);
 				
 				GameLevel.levelIndex = GameLevel.levelIndex+1;
 				GameCanvas.gameActive=true;
@@ -604,10 +604,10 @@ public final class GameLevel
 				player.setMode(1);
 				player.setVelocityY(0);
 				player.setVelocityX(0);
-				player.lives=5;
+				player.accelDelay=5;
 				player = null;
-				player = new Player(3,GameCanvas.screenWidth/2,GameCanvas.screenHeight/2);
-				player.jumpSpeed=player.defaultJumpSpeed;
+				player = new Actor(3,GameCanvas.screenWidth/2,GameCanvas.screenHeight/2);
+				player.maxSpeed=player.smallMaxSpeed;
 				GameLevel.score = 0;
 				collected = 0;
 				
@@ -649,10 +649,10 @@ public final class GameLevel
 						player.setVelocityY(0);
 						player.setVelocityX(0);
 						player.setPosition(GameCanvas.screenWidth/2,GameCanvas.screenHeight);
-						this.player.lives=2;
+						this.player.accelDelay=2;
 						player.setAction(0);
-						player.jumpSpeed=3;
-						player.lives=2;
+						player.maxSpeed=3;
+						player.accelDelay=2;
 						int hazzIdx = 0,
 							lane = 0;
 						// All but the last slot get a random hazard in one of three lanes, spaced
@@ -689,7 +689,7 @@ public final class GameLevel
 				}
 				else
 				{
-					GameCanvas.setState(15);
+					GameCanvas.setScreen(15);
 					GameCanvas.gameActive=false;
 				}
 			
@@ -733,14 +733,14 @@ public final class GameLevel
 		final int capacity = GameCanvas.screenWidth/worldWidth;
 		for(int j = 0;j <= capacity;j++)
 		{
-			SpriteDrawer.drawTile(g,
+			SpriteRenderer.drawSubSprite(g,
 					j%2==0?stripeIdsA[0]:stripeIdsB[0],
 					offsetX+j*worldWidth+30,
 					offsetY+GameCanvas.screenHeight-98,
 					20,
 					screenRect,
 					false);
-			SpriteDrawer.drawTile(g,
+			SpriteRenderer.drawSubSprite(g,
 					j%2==0?stripeIdsA[2]:stripeIdsB[2],
 					offsetX+j*worldWidth+30,
 					offsetY+GameCanvas.screenHeight-98-(theme==1?220:188)-flashTimer,
@@ -765,8 +765,8 @@ public final class GameLevel
 						offsetY/rowHeight+GameCanvas.screenHeight/rowHeight+2:
 							topRow.length);k++)
 		{
-			SpriteDrawer.drawTile(g, topRow[k], offsetX,offsetY+GameCanvas.screenHeight-(k+1)*rowHeight-20,20,screenRect,false);
-			SpriteDrawer.drawTile(g, bottomRow[k], offsetX+(boardWidth>GameCanvas.screenWidth?boardWidth:GameCanvas.screenWidth)-columnOffset, offsetY+GameCanvas.screenHeight-((k+1)*rowHeight)-20,20,screenRect,false);
+			SpriteRenderer.drawSubSprite(g, topRow[k], offsetX,offsetY+GameCanvas.screenHeight-(k+1)*rowHeight-20,20,screenRect,false);
+			SpriteRenderer.drawSubSprite(g, bottomRow[k], offsetX+(boardWidth>GameCanvas.screenWidth?boardWidth:GameCanvas.screenWidth)-columnOffset, offsetY+GameCanvas.screenHeight-((k+1)*rowHeight)-20,20,screenRect,false);
 		}
 		for(int k = 0;k < maxItems;k++)//only items near the screen are drawn
 		{
@@ -782,7 +782,7 @@ public final class GameLevel
 		
 		if(offsetY < GameCanvas.screenHeight&&theme==1)
 		{
-			SpriteDrawer.drawSprite(g,
+			SpriteRenderer.drawSprite(g,
 							 34,
 							 offsetX,
 							 offsetY+GameCanvas.screenHeight-50,
@@ -802,7 +802,7 @@ public final class GameLevel
 								boardWidth:GameCanvas.screenWidth)-65-63)/segmentWidth+1;
 			for(int i = 0;i < repeatNbr;i++)
 			{
-				SpriteDrawer.drawSprite(g,
+				SpriteRenderer.drawSprite(g,
 						33,
 						offsetX+61+i*segmentWidth,
 						offsetY+GameCanvas.screenHeight-50,
@@ -810,7 +810,7 @@ public final class GameLevel
 						screenRect);
 			}
 			
-			SpriteDrawer.drawSprite(g,
+			SpriteRenderer.drawSprite(g,
 					 35,
 					 offsetX+(boardWidth>GameCanvas.screenWidth?
 								boardWidth:GameCanvas.screenWidth)-70,
@@ -828,7 +828,7 @@ public final class GameLevel
 		
 		if(offsetY < GameCanvas.screenHeight&&theme==2)
 		{
-			SpriteDrawer.drawSprite(g,
+			SpriteRenderer.drawSprite(g,
 						37,
 						offsetX,
 						offsetY+GameCanvas.screenHeight-33,
@@ -847,7 +847,7 @@ public final class GameLevel
 								boardWidth:GameCanvas.screenWidth)-65-63)/46+1;
 			for(int i = 0;i < repeatNbr;i++)
 			{
-				SpriteDrawer.drawSprite(g,
+				SpriteRenderer.drawSprite(g,
 						36,
 						offsetX+60+i*squareWidth,
 						offsetY+GameCanvas.screenHeight-33,
@@ -855,7 +855,7 @@ public final class GameLevel
 						screenRect);
 			}
 			
-			SpriteDrawer.drawSprite(g,
+			SpriteRenderer.drawSprite(g,
 					38,
 					offsetX+(boardWidth>GameCanvas.screenWidth?
 							boardWidth:GameCanvas.screenWidth)-70,
@@ -870,7 +870,7 @@ public final class GameLevel
                             }
 			);
 			
-			SpriteDrawer.drawSprite(g,
+			SpriteRenderer.drawSprite(g,
 					23,
 					offsetX+37,
 					offsetY+GameCanvas.screenHeight-134,
@@ -885,7 +885,7 @@ public final class GameLevel
 			);
 		}
 
-		SpriteDrawer.drawGroundMarker(g,
+		SpriteRenderer.drawAnim(g,
 				0,
 				player.getX()+offsetX,
 				offsetY+GameCanvas.screenHeight-2,
@@ -896,7 +896,7 @@ public final class GameLevel
 		if(player.getState() != 0)
 		{
 			// The jump triggers only while the player falls, its velocity below zero, within 20
-			// pixels of the screen bottom. A pending jump request launches at jumpSpeed. Without
+			// pixels of the screen bottom. A pending jump request launches at maxSpeed. Without
 			// one the player bounces at a velocity of 1.
 			if(
 					player.getY()+150>offsetY +GameCanvas.screenHeight&&
@@ -906,7 +906,7 @@ public final class GameLevel
 			{
 				if(jumpRequested==1)
 				{
-				SpriteDrawer.drawGroundMarker(g,
+				SpriteRenderer.drawAnim(g,
 						1,
 						player.getX()+offsetX,
 						offsetY+GameCanvas.screenHeight-2,
@@ -915,7 +915,7 @@ public final class GameLevel
 						screenRect);
 				onGround = 0;
 				jumpRequested=0;
-				player.setVelocityY(player.jumpSpeed);
+				player.setVelocityY(player.maxSpeed);
 				player.setCombo(0);
 				if(theme==1)
 				{
@@ -933,7 +933,7 @@ public final class GameLevel
 		else 
 			if(player.getState()!=0)
 			{
-				SpriteDrawer.drawGroundMarker(g,
+				SpriteRenderer.drawAnim(g,
 						1,
 						player.getX()+offsetX,
 						offsetY+GameCanvas.screenHeight,
@@ -947,56 +947,56 @@ public final class GameLevel
 		{
 			if(LevelData.goalTypes[levelIndex]==0)
 			{
-				FontRenderer.drawText(g,FontRenderer.toGlyphs(score+"/"+LevelData.targets[levelIndex]),GameCanvas.screenWidth-120,0,0);	
+				TextManager.drawBytes(g,TextManager.toBytes(score+"/"+LevelData.targets[levelIndex]),GameCanvas.screenWidth-120,0,0);	
 			}
 			else
 			if(LevelData.goalTypes[levelIndex]==1)
 			{
-				SpriteDrawer.drawTile(g,LevelData.requiredItems[levelIndex],GameCanvas.screenWidth-60,0,20,screenRect,false);
-				FontRenderer.drawText(g,FontRenderer.toGlyphs(collected+"/"+LevelData.targets[levelIndex]),GameCanvas.screenWidth-(levelIndex==18?25:40),0,0);
+				SpriteRenderer.drawSubSprite(g,LevelData.requiredItems[levelIndex],GameCanvas.screenWidth-60,0,20,screenRect,false);
+				TextManager.drawBytes(g,TextManager.toBytes(collected+"/"+LevelData.targets[levelIndex]),GameCanvas.screenWidth-(levelIndex==18?25:40),0,0);
 			}
 			else
 			if(LevelData.goalTypes[levelIndex]==2||LevelData.goalTypes[levelIndex]==3)
 			{
-				FontRenderer.drawText(g,FontRenderer.toGlyphs(String.valueOf(score)),GameCanvas.screenWidth-40,0,0);	
+				TextManager.drawBytes(g,TextManager.toBytes(String.valueOf(score)),GameCanvas.screenWidth-40,0,0);	
 			}
 		}
 		else//small screens
 		{
 			if(LevelData.goalTypes[levelIndex]==0)
 			{
-				FontRenderer.drawText(g,FontRenderer.toGlyphs(score/1000+"k/"+(LevelData.targets[levelIndex]/1000)+"k"),GameCanvas.screenWidth-73,0,0);
+				TextManager.drawBytes(g,TextManager.toBytes(score/1000+"k/"+(LevelData.targets[levelIndex]/1000)+"k"),GameCanvas.screenWidth-73,0,0);
 			}
 			else
 			if(LevelData.goalTypes[levelIndex]==1)
 			{
-				SpriteDrawer.drawTile(g,LevelData.requiredItems[levelIndex],GameCanvas.screenWidth-60,0,20,screenRect,false);
-				FontRenderer.drawText(g,FontRenderer.toGlyphs(collected+"/"+LevelData.targets[levelIndex]),GameCanvas.screenWidth-(levelIndex==18?25:40),0,0);
+				SpriteRenderer.drawSubSprite(g,LevelData.requiredItems[levelIndex],GameCanvas.screenWidth-60,0,20,screenRect,false);
+				TextManager.drawBytes(g,TextManager.toBytes(collected+"/"+LevelData.targets[levelIndex]),GameCanvas.screenWidth-(levelIndex==18?25:40),0,0);
 			}
 			else
 			if(LevelData.goalTypes[levelIndex]==2||LevelData.goalTypes[levelIndex]==3)
 			{
-				FontRenderer.drawText(g,FontRenderer.toGlyphs(String.valueOf(score)),GameCanvas.screenWidth-40,0,0);	
+				TextManager.drawBytes(g,TextManager.toBytes(String.valueOf(score)),GameCanvas.screenWidth-40,0,0);	
 			}
 		}
 		//height display
 		{
 			if(LevelData.modes[levelIndex]==0||LevelData.modes[levelIndex]==1)
 			{
-				FontRenderer.drawText(g,FontRenderer.toGlyphs("1"),0,0,0);
-				FontRenderer.drawText(g,FontRenderer.toGlyphs("^"),0,0,0);
+				TextManager.drawBytes(g,TextManager.toBytes("1"),0,0,0);
+				TextManager.drawBytes(g,TextManager.toBytes("^"),0,0,0);
 				if(-1*(player.getY()-GameCanvas.screenHeight)-20 > 0)
 				{
 					if(
 					LevelData.goalTypes[levelIndex] == 1&&LevelData.targets[levelIndex] == 1)
 					{
-					FontRenderer.drawText(g,FontRenderer.toGlyphs(String.valueOf(
+					TextManager.drawBytes(g,TextManager.toBytes(String.valueOf(
 							-1*(GameCanvas.screenHeight - getBoardHeight() - player.getY())
 					)),10,0,0);
 					}
 					else
 					{
-						FontRenderer.drawText(g,FontRenderer.toGlyphs(
+						TextManager.drawBytes(g,TextManager.toBytes(
 								String.valueOf(-1*(player.getY()-GameCanvas.screenHeight)-20)
 								),10,0,0);
 					}
@@ -1006,14 +1006,14 @@ public final class GameLevel
 					if(
 							LevelData.goalTypes[levelIndex] == 1&&LevelData.targets[levelIndex] == 1)
 					{
-					FontRenderer.drawText(g,FontRenderer.toGlyphs(String.valueOf(
+					TextManager.drawBytes(g,TextManager.toBytes(String.valueOf(
 							getBoardHeight() - GameCanvas.screenHeight
 							)),
 							10,0,0);
 					}
 					else
 					{
-						FontRenderer.drawText(g,FontRenderer.toGlyphs("0"),10,0,0);
+						TextManager.drawBytes(g,TextManager.toBytes("0"),10,0,0);
 					}
 				}
 			}
@@ -1055,7 +1055,7 @@ public final class GameLevel
 		player.paint(g, offsetX, offsetY,getBoardHeight());
 		g.setClip(GameCanvas.screenWidth-40, GameCanvas.screenHeight-15, 40, 15);
 		g.setColor(0);
-		FontRenderer.drawIcon(g,9
+		TextManager.drawText(g,9
 				,GameCanvas.screenWidth-40+5, GameCanvas.screenHeight-15
 				, 0);
 	}
@@ -1161,7 +1161,7 @@ public final class GameLevel
 						tickReload = 1000;
 						tickCounter = tickReload;
 						idleTimer = 100;
-						player.setVelocityY(player.jumpSpeed/2);
+						player.setVelocityY(player.maxSpeed/2);
 						player.startBoost();
 					}
 					int pointidx1=0;
@@ -1207,9 +1207,9 @@ public final class GameLevel
 						items[i].getType() == 0
 							)
 					{
-						if(Vibration.isEnabled())
+						if(SoundManager.isVibrationOn())
 						{
-							Vibration.vibrate();
+							SoundManager.vibrate();
 						}
 						player.setVelocityY(-1*player.getVelocityY());
 						
@@ -1292,9 +1292,9 @@ public final class GameLevel
 							player.getVelocityY() > 0
 							)
 					{
-						if(Vibration.isEnabled())
+						if(SoundManager.isVibrationOn())
 						{
-							Vibration.vibrate();
+							SoundManager.vibrate();
 						}
 						player.setVelocityY(-1*player.getVelocityY());
 						
@@ -1386,7 +1386,7 @@ public final class GameLevel
 					player.getY() > items[i].getY()+20
 					)
 						{
-							player.setVelocityY(player.jumpSpeed);
+							player.setVelocityY(player.maxSpeed);
 							
 									items[i].hitTimer = 10;
 						items[i].hit();
@@ -1401,7 +1401,7 @@ public final class GameLevel
 					player.getY() > items[i].getY()+20
 					)
 						{
-							player.setVelocityY(player.jumpSpeed);
+							player.setVelocityY(player.maxSpeed);
 							
 									items[i].hitTimer = 10;
 						items[i].hit();
@@ -1418,9 +1418,9 @@ public final class GameLevel
 					&& player.getInvincibility() == 0
 					)
 						{
-						if(Vibration.isEnabled())
+						if(SoundManager.isVibrationOn())
 						{
-							Vibration.vibrate();
+							SoundManager.vibrate();
 						}
 						player.setVelocityY(0);
 						items[i].hitTimer = 50;

@@ -1,8 +1,9 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Entry point that opens on the splash screen and forwards lifecycle calls to MainCanvas.instance.
+ * Entry point that opens on the splash screen and forwards lifecycle calls to MenuCanvas.canvas.
  */
 public class GameMidlet extends MIDlet {
 
@@ -10,19 +11,19 @@ public class GameMidlet extends MIDlet {
 
     public GameMidlet() {
         instance = this;
-        Display.getDisplay(this).setCurrent(new SplashScreen());
+        Display.getDisplay(this).setCurrent(new GameCanvas());
     }
 
     protected void startApp() {
-        // Depends on MainCanvas.instance having been set before startApp runs.
-        MainCanvas.instance.showNotify();
+        // Depends on MenuCanvas.canvas having been set before startApp runs.
+        MenuCanvas.canvas.showNotify();
     }
 
     protected void pauseApp() {
-        MainCanvas.instance.hideNotify();
+        MenuCanvas.canvas.hideNotify();
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         // Stops music before the MIDlet reports itself destroyed.
         SoundManager.stopPlayback();
         notifyDestroyed();

@@ -62,26 +62,26 @@ public final class Hero {
         // ruch w lewo
         if (movingLeft && !movingRight) {
             // Position is recomputed from centerX plus elapsed time since moveStartTime, not
-            // accumulated; e.g. speed 40 after 500 ms gives centerX - 20, clamped to Enemies.minX.
+            // accumulated; e.g. speed 40 after 500 ms gives centerX - 20, clamped to Enemies.leftLimit.
             if ((centerX - (int)((System.currentTimeMillis() -
                     moveStartTime) * GameTuning.heroSpeeds[LevelState
-                    .currentLevel] / 1000)) >= Enemies.minX) {
+                    .level] / 1000)) >= Enemies.leftLimit) {
                 posX = centerX - (int)((System.currentTimeMillis() -
                         moveStartTime) * GameTuning.heroSpeeds[LevelState
-                        .currentLevel] / 1000);
+                        .level] / 1000);
             } else {
-                posX = Enemies.minX;
+                posX = Enemies.leftLimit;
             }
         // ruch w prawo
         } else if (movingRight && !movingLeft) {
             if ((centerX + (int)((System.currentTimeMillis() -
                     moveStartTime) * GameTuning.heroSpeeds[LevelState
-                    .currentLevel] / 1000)) <= Enemies.maxX) {
+                    .level] / 1000)) <= Enemies.rightLimit) {
                 posX = centerX + (int)((System.currentTimeMillis() -
                         moveStartTime) * GameTuning.heroSpeeds[LevelState
-                        .currentLevel] / 1000);
+                        .level] / 1000);
             } else {
-                posX = Enemies.maxX;
+                posX = Enemies.rightLimit;
             }
         }
 
@@ -107,14 +107,14 @@ public final class Hero {
             // The extra one-pixel step keeps the sprite's half width inside the left screen edge.
             if (posX > (walkFrames[frameIndex].getWidth() >> 1)) posX--;
             g.drawImage(walkFrames[frameIndex], posX,
-                    (GameScreen.groundY - 3), Graphics.HCENTER | Graphics.BOTTOM);
+                    (LevelState.groundY - 3), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (movingRight && !movingLeft) {
-            if (posX < GameScreen.screenWidth -
+            if (posX < LevelState.screenWidth -
                     (walkFrames[frameIndex].getWidth() >> 1)) posX++;
             g.drawImage(walkFrames[frameIndex], posX,
-                    (GameScreen.groundY - 3), Graphics.HCENTER | Graphics.BOTTOM);
+                    (LevelState.groundY - 3), Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            g.drawImage(walkFrames[0], posX, (GameScreen.groundY - 3),
+            g.drawImage(walkFrames[0], posX, (LevelState.groundY - 3),
                     Graphics.HCENTER | Graphics.BOTTOM);
         }
 

@@ -14,13 +14,13 @@ public final class Medkit {
      */
     public static void drawDrop(Graphics g){
         if (!active && System.currentTimeMillis() - dropStart >= 1000 * LevelState.groundY / GameTuning.fallSpeed[LevelState.level]) {
-            int rand = Enemies.random(100);
+            int rand = Enemies.randomInt(100);
             // Spawns only when charge is at most 70. Charge of 31 to 70 spawns on about half of
             // the checks, and anything lower always spawns.
             if ((Hero.charge <= 30 || Hero.charge > 70 || rand < 50) && Hero.charge <= 70) {
 
                 // Keeps the drop at least half a hero width from the left edge.
-                dropX = Enemies.random(LevelState.fieldWidth - Hero.walkFrames[0].getWidth()) + (Hero.walkFrames[0].getWidth() >> 1);
+                dropX = Enemies.randomInt(LevelState.fieldWidth - Hero.walkFrames[0].getWidth()) + (Hero.walkFrames[0].getWidth() >> 1);
                 dropStart = System.currentTimeMillis();
                 active = true;
             }

@@ -15,15 +15,15 @@ public class MenuCanvas extends Canvas implements Runnable {
     private boolean started;
     public static boolean[] keysHeld = new boolean[7];
     public static int modeZero = 0;
-    public static int KEY_UP = 1;
-    public static int KEY_DOWN = 2;
+    public static int KEY_DOWN = 1;
+    public static int KEY_LEFT = 2;
     public static int KEY_RIGHT = 3;
     public static int KEY_FIRE = 4;
     private static int KEY_SOFT_LEFT = 5;
     public static int KEY_BACK = 6;
     private static long splashDelay = 3000L;
     private static long splashStart;
-    protected static boolean destroyFlag = false;
+    protected static boolean gameActive = false;
     public static int menuSelection = 0;
     public static boolean saveLoaded = false;
     public static long lastActivity = 0L;
@@ -53,7 +53,7 @@ public class MenuCanvas extends Canvas implements Runnable {
     private static byte[] textBytes;
     public static int textScroll;
     private static int barHeight = 20;
-    private static int splashState = 0;
+    protected static int splashState = 0;
 
     public void onLoadTick() {
     }
@@ -72,7 +72,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         // goes on looping.
         if (System.currentTimeMillis() - lastActivity > 29000L) {
             if (Options.soundOn) {
-                SoundPlayer.playSong(0);
+                SoundManager.playTrack(0);
             }
 
             lastActivity = System.currentTimeMillis();
@@ -98,7 +98,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         TextManager.loadTexts("t");
-                        Engine.load("ch");
+                        SpriteRenderer.loadData("ch");
                         ++cursor;
                         break;
                     default:
@@ -150,8 +150,8 @@ public class MenuCanvas extends Canvas implements Runnable {
                         } else {
                             --cursor;
                         }
-                    } else if (keysHeld[KEY_UP]) {
-                        keysHeld[KEY_UP] = false;
+                    } else if (keysHeld[KEY_DOWN]) {
+                        keysHeld[KEY_DOWN] = false;
                         if (cursor < visibleRows + scrollOffset - 1) {
                             if (cursor < itemCount - 1) {
                                 ++cursor;
@@ -198,7 +198,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         this.started = true;
 
         while(true) {
-            ++Engine.tick;
+            ++SpriteRenderer.tick;
             this.repaint();
 
             try {
@@ -221,13 +221,13 @@ public class MenuCanvas extends Canvas implements Runnable {
                             keysHeld[KEY_BACK] = false;
                         }
                     } else {
-                        keysHeld[KEY_UP] = false;
+                        keysHeld[KEY_DOWN] = false;
                     }
                 } else {
                     keysHeld[0] = false;
                 }
             } else {
-                keysHeld[KEY_DOWN] = false;
+                keysHeld[KEY_LEFT] = false;
             }
         } else {
             keysHeld[KEY_RIGHT] = false;
@@ -240,7 +240,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         keyHistoryIndex = keyHistoryIndex + 1 < 3 ? keyHistoryIndex + 1 : 0;
         // Three presses of 7 in a row set the level-done flag
         if (keyHistory[0] == 55 && keyHistory[1] == 55 && keyHistory[2] == 55) {
-            Game.levelDone = true;
+            GameLevel.levelDone = true;
         }
 
         // Any key that is not next in konamiCode resets progress, including one that matches the
@@ -271,13 +271,13 @@ public class MenuCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        keysHeld[KEY_UP] = true;
+                        keysHeld[KEY_DOWN] = true;
                     }
                 } else {
                     keysHeld[0] = true;
                 }
             } else {
-                keysHeld[KEY_DOWN] = true;
+                keysHeld[KEY_LEFT] = true;
             }
         } else {
             keysHeld[KEY_RIGHT] = true;
@@ -297,7 +297,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             }
 
             try {
-                GameMidlet.instance.destroyApp(destroyFlag);
+                GameMidlet.instance.destroyApp(gameActive);
             } catch (MIDletStateChangeException e) {
                 e.printStackTrace();
             }
@@ -347,8 +347,8 @@ public class MenuCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    // The saved game is loaded only when destroyFlag is false.
-                    if (!destroyFlag) {
+                    // The saved game is loaded only when gameActive is false.
+                    if (!gameActive) {
                         loadSaveState();
                     }
                     break;
@@ -389,9 +389,9 @@ public class MenuCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         menuItems = menuTable[entry[8]];
-                        // A saved game or destroyFlag switches the main menu to the next menuTable
+                        // A saved game or gameActive switches the main menu to the next menuTable
                         // row, which starts with an extra pair ahead of the standard entries.
-                        if ((recordExists("qlines.save") || destroyFlag) && screen == 0) {
+                        if ((recordExists("qlines.save") || gameActive) && screen == 0) {
                             menuItems = menuTable[entry[8] + 1];
                         }
                     }
@@ -407,21 +407,21 @@ public class MenuCanvas extends Canvas implements Runnable {
                 case 2:
                     textBytes = TextManager.getText(entry[7], TextManager.language);
                     if (screen == 14) {
-                        textBytes = TextManager.append(TextManager.append(TextManager.append(TextManager.append(textBytes, TextManager.getText(41, TextManager.language), (byte)-1), TextManager.toBytes(String.valueOf(Game.levelScore)), (byte)-1), TextManager.getText(42, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(Game.totalScore)), (byte)-1);
-                        // The level after savedLevel is looked up, so Levels.modes and nameIds
+                        textBytes = TextManager.append(TextManager.append(TextManager.append(TextManager.append(textBytes, TextManager.getText(41, TextManager.language), (byte)-1), TextManager.toBytes(String.valueOf(GameLevel.score)), (byte)-1), TextManager.getText(42, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(GameLevel.totalScore)), (byte)-1);
+                        // The level after savedLevel is looked up, so LevelData.modes and nameIds
                         // need at least savedLevel + 2 entries.
-                        if (Levels.modes[savedLevel + 1] == 2 || Levels.modes[savedLevel + 1] == 2) {
+                        if (LevelData.modes[savedLevel + 1] == 2 || LevelData.modes[savedLevel + 1] == 2) {
                             textBytes = TextManager.append(TextManager.append(textBytes, TextManager.toBytes(""), (byte)-2), TextManager.getText(43, TextManager.language), (byte)-2);
                         }
 
                         // The level number shown is savedLevel + 2; progress is saved right after
                         // the text is built.
-                        textBytes = TextManager.append(TextManager.append(TextManager.append(TextManager.append(TextManager.append(TextManager.append(TextManager.append(textBytes, TextManager.toBytes(""), (byte)-2), TextManager.getText(44, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(savedLevel + 2)), (byte)-1), TextManager.toBytes("("), (byte)-2), TextManager.getText(Levels.nameIds[savedLevel + 1], TextManager.language), (byte)-1), TextManager.toBytes(")"), (byte)-1), TextManager.getText(8, TextManager.language), (byte)-2);
+                        textBytes = TextManager.append(TextManager.append(TextManager.append(TextManager.append(TextManager.append(TextManager.append(TextManager.append(textBytes, TextManager.toBytes(""), (byte)-2), TextManager.getText(44, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(savedLevel + 2)), (byte)-1), TextManager.toBytes("("), (byte)-2), TextManager.getText(LevelData.nameIds[savedLevel + 1], TextManager.language), (byte)-1), TextManager.toBytes(")"), (byte)-1), TextManager.getText(8, TextManager.language), (byte)-2);
                         saveProgress();
                     }
 
                     if (screen == 15) {
-                        textBytes = TextManager.append(TextManager.append(TextManager.append(TextManager.append(textBytes, TextManager.getText(41, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(Game.levelScore)), (byte)-1), TextManager.getText(42, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(Game.totalScore)), (byte)-1);
+                        textBytes = TextManager.append(TextManager.append(TextManager.append(TextManager.append(textBytes, TextManager.getText(41, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(GameLevel.score)), (byte)-1), TextManager.getText(42, TextManager.language), (byte)-2), TextManager.toBytes(String.valueOf(GameLevel.totalScore)), (byte)-1);
                     }
 
                     // Wraps the built text to the screen width once per screen change, so drawing
@@ -525,7 +525,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             // On screen 3, back chooses silent mode instead of going to the back target.
             if (currentScreen == 3) {
                 Options.soundOn = false;
-                SoundPlayer.stop();
+                SoundManager.stopPlayback();
                 setScreen(0);
             } else {
                 keysHeld[KEY_BACK] = false;
@@ -536,7 +536,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             keysHeld[KEY_SOFT_LEFT] = false;
             if (currentScreen == 3) {
                 Options.soundOn = true;
-                SoundPlayer.playSong(0);
+                SoundManager.playTrack(0);
                 lastActivity = System.currentTimeMillis();
                 setScreen(0);
             } else if (currentScreen == 10) {
@@ -551,10 +551,10 @@ public class MenuCanvas extends Canvas implements Runnable {
                 if (cursor == 0) {
                     Options.soundOn = !Options.soundOn;
                     if (Options.soundOn) {
-                        SoundPlayer.playSong(0);
+                        SoundManager.playTrack(0);
                         lastActivity = System.currentTimeMillis();
                     } else {
-                        SoundPlayer.stop();
+                        SoundManager.stopPlayback();
                     }
                 } else {
                     setScreen(10);
@@ -602,7 +602,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             // The read order must match saveProgress: the level, then the total score as ints.
             savedLevel = input.readInt();
             saveLoaded = true;
-            Game.totalScore = input.readInt();
+            GameLevel.totalScore = input.readInt();
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -616,7 +616,7 @@ public class MenuCanvas extends Canvas implements Runnable {
 
         try {
             output.writeInt(savedLevel);
-            output.writeInt(Game.totalScore);
+            output.writeInt(GameLevel.totalScore);
             writeRecord(bytes, "qlines.save");
             output.close();
             bytes.close();
@@ -632,7 +632,7 @@ public class MenuCanvas extends Canvas implements Runnable {
         try {
             // The read order must match saveOptions: two booleans, then the language as a byte.
             Options.soundOn = input.readBoolean();
-            Options.secondSetting = input.readBoolean();
+            Options.vibrationEnabled = input.readBoolean();
             TextManager.language = input.readByte();
             input.close();
         } catch (Exception e) {
@@ -647,7 +647,7 @@ public class MenuCanvas extends Canvas implements Runnable {
 
         try {
             output.writeBoolean(Options.soundOn);
-            output.writeBoolean(Options.secondSetting);
+            output.writeBoolean(Options.vibrationEnabled);
             output.writeByte(TextManager.language);
             writeRecord(bytes, "qlines.save.opt");
             output.close();
@@ -727,13 +727,13 @@ public class MenuCanvas extends Canvas implements Runnable {
      */
     protected void hideNotify() {
         super.hideNotify();
-        SoundPlayer.stop();
+        SoundManager.stopPlayback();
         setScreen(0);
     }
 
     protected void showNotify() {
         if (Options.soundOn) {
-            SoundPlayer.playSong(0);
+            SoundManager.playTrack(0);
         }
 
     }

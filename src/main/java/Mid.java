@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * A second entry point that opens on LevelState and forwards lifecycle calls to
- * GameScreen.instance.
+ * LevelState.instance.
  */
 public class Mid extends MIDlet {
 
@@ -15,11 +15,11 @@ public class Mid extends MIDlet {
    }
 
    protected void startApp() {
-      GameScreen.instance.showNotify();
+      LevelState.instance.showNotify();
    }
 
    protected void pauseApp() {
-      GameScreen.instance.hideNotify();
+      LevelState.instance.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {

@@ -28,12 +28,12 @@ public final class ProjectileManager {
             // per second; dividing by travelDistances normalises the vector, so distance must not
             // be zero.
             travelX = (int) (((targetX[i] - startX[i]) *
-                    GameTuning.projectileSpeeds[LevelState.currentLevel] *
+                    GameTuning.projectileSpeeds[LevelState.level] *
                     (System.currentTimeMillis() - launchTimes[i])) /
                     travelDistances[i] / 1000)
                     + startX[i];
             travelY = (int) (((targetY[i] - startY[i]) *
-                    GameTuning.projectileSpeeds[LevelState.currentLevel] *
+                    GameTuning.projectileSpeeds[LevelState.level] *
                     (System.currentTimeMillis() - launchTimes[i])) /
                     travelDistances[i] / 1000)
                     + startY[i];
@@ -50,7 +50,7 @@ public final class ProjectileManager {
                             travelY > LevelState.screenHeight -
                                     ((Hero.walkFrames[0].getHeight() << 1) / 3) - 3 &&
                             travelY < LevelState.screenHeight - 3)) {
-                Hero.charge -= GameTuning.projectileDamage[LevelState.currentLevel];
+                Hero.charge -= GameTuning.projectileDamage[LevelState.level];
                 // After removal the next projectile shifts into slot i but the loop still
                 // advances, so it is skipped this frame, and drawing below reads the shifted slot.
                 removeAt(i);

@@ -11,42 +11,42 @@ public final class Rockets {
         while (index < count) {
             // Height above the ground grows linearly with age: rocketSpeed is pixels per second,
             // so at 200 px/s a rocket 500 ms old sits 100 px above its launch height.
-            int y = Game.groundY - Hero.walkFrames[0].getHeight()
-                    - (int)(LevelConfig.rocketSpeed[Game.levelIndex] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L);
+            int y = LevelState.groundY - Hero.walkFrames[0].getHeight()
+                    - (int)(GameTuning.rocketSpeed[LevelState.level] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L);
 
-            for (int j = 0; j < Enemies.enemyCount; j++) {
+            for (int j = 0; j < Enemies.activeCount; j++) {
                 // Types 55, 56 and 57 are skipped, so an enemy already switched to 55 or 56 by a
                 // hit cannot absorb a second rocket.
-                if (Enemies.enemyType[j] != 55 && Enemies.enemyType[j] != 56 &&
-                    Enemies.enemyType[j] != 57 && Enemies.enemyY[j] < Enemies.groundLimit &&
-                    xPositions[index] > Enemies.enemyX[j] - (Enemies.enemyImages[0].getWidth() >> 1) &&
-                    xPositions[index] < Enemies.enemyX[j] + (Enemies.enemyImages[0].getWidth() >> 1) &&
-                    y > Enemies.enemyY[j] - Enemies.enemyImages[0].getHeight() &&
-                    y < Enemies.enemyY[j] - (Enemies.enemyImages[0].getHeight() >> 1)) {
+                if (Enemies.states[j] != 55 && Enemies.states[j] != 56 &&
+                    Enemies.states[j] != 57 && Enemies.yPositions[j] < Enemies.groundY &&
+                    xPositions[index] > Enemies.xPositions[j] - (Enemies.walkLeftFrames[0].getWidth() >> 1) &&
+                    xPositions[index] < Enemies.xPositions[j] + (Enemies.walkLeftFrames[0].getWidth() >> 1) &&
+                    y > Enemies.yPositions[j] - Enemies.walkLeftFrames[0].getHeight() &&
+                    y < Enemies.yPositions[j] - (Enemies.walkLeftFrames[0].getHeight() >> 1)) {
 
                     // Kind 1 ends the game at once and scores nothing; the hit position and time
                     // are stored before endGame runs.
-                    if (Enemies.enemyKind[j] == 1) {
-                        BigExplosion.hitX = Enemies.enemyX[j];
-                        BigExplosion.hitY = Enemies.enemyY[j];
-                        BigExplosion.hitTime = System.currentTimeMillis();
-                        Enemies.endGame();
+                    if (Enemies.kinds[j] == 1) {
+                        AcidBlast.x = Enemies.xPositions[j];
+                        AcidBlast.y = Enemies.yPositions[j];
+                        AcidBlast.startTime = System.currentTimeMillis();
+                        Enemies.awardScore();
                     } else {
-                        if (Enemies.enemyType[j] == 49) {
-                            Enemies.hitTimes[j] = System.currentTimeMillis();
-                            Enemies.enemyType[j] = 55;
-                        } else if (Enemies.enemyType[j] == 50) {
-                            Enemies.hitTimes[j] = System.currentTimeMillis();
-                            Enemies.enemyType[j] = 56;
+                        if (Enemies.states[j] == 49) {
+                            Enemies.stateTimes[j] = System.currentTimeMillis();
+                            Enemies.states[j] = 55;
+                        } else if (Enemies.states[j] == 50) {
+                            Enemies.stateTimes[j] = System.currentTimeMillis();
+                            Enemies.states[j] = 56;
                         }
 
-                        if (Enemies.enemyKind[j] == 0) {
+                        if (Enemies.kinds[j] == 0) {
                             // Score scales with how low the enemy is: at enemyY equal to half of
                             // groundLimit, half of enemyScore is awarded (integer division
                             // truncates).
-                            FireSigns.score += LevelConfig.enemyScore[Game.levelIndex] * Enemies.enemyY[j] / Enemies.groundLimit;
-                        } else if (Enemies.enemyKind[j] == 2) {
-                            FireSigns.score += LevelConfig.bonusScore[Game.levelIndex] * Enemies.enemyY[j] / Enemies.groundLimit;
+                            FireSigns.score += GameTuning.zombieScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
+                        } else if (Enemies.kinds[j] == 2) {
+                            FireSigns.score += GameTuning.dogScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
                         }
                     }
 
@@ -60,18 +60,18 @@ public final class Rockets {
 
             // The target only counts as hit when the phase matches the level's phaseTarget, using
             // a hitbox 60% of the image width.
-            if (xPositions[index] > Enemies.targetX - (Enemies.targetImages[0].getWidth() * 3 / 10) &&
-                xPositions[index] < Enemies.targetX + (Enemies.targetImages[0].getWidth() * 3 / 10) &&
-                y > Enemies.targetY - Enemies.targetImages[0].getHeight() &&
-                y < Enemies.targetY - (Enemies.targetImages[0].getHeight() >> 1) &&
-                Enemies.phase == LevelConfig.phaseTarget[Game.levelIndex]) {
+            if (xPositions[index] > Enemies.bossX - (Enemies.bossWalkFrames[0].getWidth() * 3 / 10) &&
+                xPositions[index] < Enemies.bossX + (Enemies.bossWalkFrames[0].getWidth() * 3 / 10) &&
+                y > Enemies.bossY - Enemies.bossWalkFrames[0].getHeight() &&
+                y < Enemies.bossY - (Enemies.bossWalkFrames[0].getHeight() >> 1) &&
+                Enemies.killCount == GameTuning.killQuota[LevelState.level]) {
 
-                Enemies.health -= LevelConfig.damage[Game.levelIndex];
+                Enemies.bossHealth -= GameTuning.fireDamage[LevelState.level];
                 // State 55 is set only once, so later hits below zero health do not reset
                 // stateTime.
-                if (Enemies.health <= 0 && Enemies.state != 55 && Enemies.state != 56) {
-                    Enemies.stateTime = System.currentTimeMillis();
-                    Enemies.state = 55;
+                if (Enemies.bossHealth <= 0 && Enemies.bossState != 55 && Enemies.bossState != 56) {
+                    Enemies.bossStateTime = System.currentTimeMillis();
+                    Enemies.bossState = 55;
                 }
 
                 remove(index);

@@ -50,7 +50,7 @@ public final class SoundManager {
     }
 
     public static boolean isVibrationOn() {
-        return Settings.vibrationEnabled;
+        return Options.vibrationEnabled;
     }
 
     public static void stopPlayback() {
@@ -88,14 +88,14 @@ public final class SoundManager {
 
 
     public static void vibrate() {
-        if (!Settings.vibrationEnabled) return;
+        if (!Options.vibrationEnabled) return;
 
 
         try {
             Display.getDisplay(GameMidlet.instance).vibrate(500);
         } catch (Exception e) {
             // Any failure disables vibration for the rest of the session.
-            Settings.vibrationEnabled = false;
+            Options.vibrationEnabled = false;
         }
     }
 }

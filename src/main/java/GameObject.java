@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
  * A placed scene item. Its mode chooses the draw path: 0 for a plain sub-sprite, 1 for an
  * animation with an optional alternate frame.
  */
-public final class SceneObject {
+public final class GameObject {
     private int spriteId;
     private int altSprite;
     private int touchSprite = 0;
     private boolean flashed = false;
     private boolean touched = false;
-    public int cooldown = 0;
+    public int hitTimer = 0;
 
     private int posX;
     private int posY;
@@ -30,16 +30,16 @@ public final class SceneObject {
 
     private int layer = 2;
 
-    public final int getLayer() {
+    public final int getSpeed() {
         return layer;
     }
 
-    public final void restoreMain() {
+    public final void hit() {
         this.showMain = true;
         this.altTimer = 20;
     }
 
-    public final boolean isTouched() {
+    public final boolean isActive() {
         return touched;
     }
 
@@ -55,7 +55,7 @@ public final class SceneObject {
      * Hit test against a box reaching 50 ahead of posX in the facing direction and covering posY -
      * 20 < cameraY < posY + 100. touchY shifts the horizontal probe.
      */
-    public final void updateTouch(int cameraX, int cameraY, int touchY) {
+    public final void follow(int cameraX, int cameraY, int touchY) {
         this.touched = (!facingLeft && cameraX - touchY < this.posX + 50 && cameraY < this.posY + 100 && cameraY > this.posY - 20)
                 || (facingLeft && cameraX - touchY > this.posX - 50 && cameraY < this.posY + 100 && cameraY > this.posY - 20);
 
@@ -69,30 +69,30 @@ public final class SceneObject {
         }
     }
 
-    public final int getSpriteId() {
+    public final int getId() {
         return this.spriteId;
     }
 
-    public final void setSpriteId(int spriteId) {
+    public final void setId(int spriteId) {
         this.spriteId = spriteId;
     }
 
-    public final boolean isFacingLeft() {
+    public final boolean isFlipped() {
         return this.facingLeft;
     }
 
-    public final boolean hasVariant() {
+    public final boolean isVisible() {
         return this.variant != 0;
     }
 
-    public final int getVariant() {
+    public final int getType() {
         return this.variant;
     }
 
     /**
      * A nonzero altSprite starts the object on its alternate frame rather than the main one.
      */
-    public SceneObject(int spriteId, int posX, int posY, int variant, int mode, int altSprite, boolean facingLeft) {
+    public GameObject(int spriteId, int posX, int posY, int variant, int mode, int altSprite, boolean facingLeft) {
         this.spriteId = spriteId;
         this.posX = posX;
         this.posY = posY;
@@ -106,30 +106,30 @@ public final class SceneObject {
         this.facingLeft = facingLeft;
     }
 
-    public final int getPosX() {
+    public final int getX() {
         return this.posX;
     }
 
-    public final int getPosY() {
+    public final int getY() {
         return this.posY;
     }
 
-    public final int getBaseY() {
+    public final int getStartY() {
         return this.baseY;
     }
 
-    public final void setPos(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.posX = x;
         this.posY = y;
     }
 
     /**
-     * Also advances the object's timers, so it must be called once per frame for cooldown and
+     * Also advances the object's timers, so it must be called once per frame for hitTimer and
      * altTimer to count correctly.
      */
-    public final void draw(Graphics graphics, int scrollX, int scrollY, int index) {
-        if (this.cooldown > 0) {
-            this.cooldown--;
+    public final void paint(Graphics graphics, int scrollX, int scrollY, int index) {
+        if (this.hitTimer > 0) {
+            this.hitTimer--;
         }
 
         int[] clipRect;
@@ -142,7 +142,7 @@ public final class SceneObject {
         if (this.mode == 1) {
             if (this.altTimer > 0) this.altTimer--;
 
-            // After restoreMain, the main view stays up for 20 draws before switching back to the
+            // After hit, the main view stays up for 20 draws before switching back to the
             // alternate frame.
             if (this.altSprite != 0 && this.showMain && this.altTimer == 0) {
                 this.showMain = false;
@@ -154,14 +154,14 @@ public final class SceneObject {
             // offset is then added to x a second time.
             if (this.spriteId == 57 || this.spriteId == 58 || this.spriteId == 59 || this.spriteId == 60 || this.spriteId == 61 || this.spriteId == 62 || this.spriteId == 63 || this.spriteId == 64) {
 
-                SpriteRenderer.drawSubSprite(graphics, 65, scrollX + 20, scrollY + this.posY, 20, clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight}, false);
+                SpriteRenderer.drawSubSprite(graphics, 65, scrollX + 20, scrollY + this.posY, 20, clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight}, false);
 
                 this.posX = this.facingLeft ? scrollX + 50  : scrollX + 110;
 
                 SpriteRenderer.drawSubSprite(graphics, this.spriteId, this.posX + scrollX, scrollY + this.posY + 25, 20, clipRect, false);
 
             } else {
-                SpriteRenderer.drawSubSprite(graphics, this.spriteId, this.posX + scrollX, scrollY + this.posY, 20, clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight}, false);
+                SpriteRenderer.drawSubSprite(graphics, this.spriteId, this.posX + scrollX, scrollY + this.posY, 20, clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight}, false);
             }
 
         }
@@ -176,7 +176,7 @@ public final class SceneObject {
                     if (this.posX < 60) {
                         this.scrollDir = 1;
                     }
-                    int screenWork = MainCanvas.screenWidth > 176 ? MainCanvas.screenWidth : 176;
+                    int screenWork = MenuCanvas.screenWidth > 176 ? MenuCanvas.screenWidth : 176;
                     if (this.posX > screenWork - 60) {
                         this.scrollDir = -1;
                     }
@@ -188,18 +188,18 @@ public final class SceneObject {
                         this.posX = this.scrollX--;
                     }
 
-                    clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight};
+                    clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight};
 
-                    if (LevelTable.modes[index] == 0) {
-                        if (MainCanvas.screenWidth <= 176) {
+                    if (LevelData.modes[index] == 0) {
+                        if (MenuCanvas.screenWidth <= 176) {
                             SpriteRenderer.drawSubSprite(graphics, 65, scrollX + 20, scrollY + this.posY - 12, 20, clipRect, false);
                         } else {
                             SpriteRenderer.drawSubSprite(graphics, 176, scrollX + 20, scrollY + this.posY - 12, 20, clipRect, false);
-                            SpriteRenderer.drawSubSprite(graphics, 175, MainCanvas.screenWidth - 20 - 70, scrollY + this.posY - 12, 20, clipRect, false);
+                            SpriteRenderer.drawSubSprite(graphics, 175, MenuCanvas.screenWidth - 20 - 70, scrollY + this.posY - 12, 20, clipRect, false);
 
                             // Fills the gap with 46-pixel tiles: a width of 240 gives (240 - 40) /
                             // 46 = 4 tiles.
-                            int tileCount = (MainCanvas.screenWidth - 20 - 20) / 46;
+                            int tileCount = (MenuCanvas.screenWidth - 20 - 20) / 46;
 
                             for (int v = 0; v < tileCount; ++v) {
 
@@ -209,27 +209,27 @@ public final class SceneObject {
                         }
                     }
 
-                    if (LevelTable.modes[index] == 1) {
+                    if (LevelData.modes[index] == 1) {
                         SpriteRenderer.drawAnim(graphics, 30, scrollX + 10, this.posY + scrollY, 0, false, clipRect);
-                        SpriteRenderer.drawAnim(graphics, 31, MainCanvas.screenWidth - 10, this.posY + scrollY, 0, false, clipRect);
+                        SpriteRenderer.drawAnim(graphics, 31, MenuCanvas.screenWidth - 10, this.posY + scrollY, 0, false, clipRect);
                     }
 
                     SpriteRenderer.drawAnim(graphics,this.spriteId, this.posX + scrollX, this.posY + scrollY, 0, false, clipRect);
 
                 } else {
-                    SpriteRenderer.drawAnim(graphics, this.spriteId, this.posX + scrollX, this.posY + scrollY, 0, false, clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight});
+                    SpriteRenderer.drawAnim(graphics, this.spriteId, this.posX + scrollX, this.posY + scrollY, 0, false, clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight});
                 }
             } else if (this.altSprite != 0) {
-                SpriteRenderer.drawFrame(graphics, this.altSprite, this.posX + scrollX, this.posY + scrollY, false, clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight});
+                SpriteRenderer.drawFrame(graphics, this.altSprite, this.posX + scrollX, this.posY + scrollY, false, clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight});
             }
 
             // Both directions currently draw at the same offset; only touchSprite differs.
             if (this.touched) {
                 if (!this.facingLeft) {
-                    SpriteRenderer.drawSubSprite(graphics, this.touchSprite, this.posX + scrollX - 15, this.posY + scrollY - 4, 20, clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight}, false);
+                    SpriteRenderer.drawSubSprite(graphics, this.touchSprite, this.posX + scrollX - 15, this.posY + scrollY - 4, 20, clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight}, false);
                 }
                 if (this.facingLeft) {
-                    SpriteRenderer.drawSubSprite(graphics, this.touchSprite, this.posX + scrollX - 15, this.posY + scrollY - 4, 20, clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight}, false);
+                    SpriteRenderer.drawSubSprite(graphics, this.touchSprite, this.posX + scrollX - 15, this.posY + scrollY - 4, 20, clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight}, false);
                 }
             }
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Shared helpers for reading resources and doing clip and anchor arithmetic.
  */
-public final class Util {
+public final class Utils {
     static {
         int[] shifts = {31, 1, 0};
         new Random();
@@ -38,7 +38,7 @@ public final class Util {
      * Bit 1 centers by offsetting half the size; for example, size 20 gives -10. Bit 8 offsets by
      * the whole size. Bit 1 wins when both are set.
      */
-    public static int flipOffsetX(int size, int flags) {
+    public static int alignX(int size, int flags) {
         if ((flags & 1) == 1) {
             return -(size >>> 1);
         } else {
@@ -46,7 +46,7 @@ public final class Util {
         }
     }
 
-    public static int flipOffsetY(int size, int flags) {
+    public static int alignY(int size, int flags) {
         if ((flags & 2) == 2) {
             return -(size >>> 1);
         } else {
@@ -54,10 +54,10 @@ public final class Util {
         }
     }
 
-    public static void setClipRect(Graphics g, int[] rect) {
+    public static void setClip(Graphics g, int[] rect) {
         // The clip is applied only when the rectangle, clamped to the screen, still has positive
         // width and height. rect holds corners, not a size.
-        if (min(rect[2], BaseCanvas.screenWidth) > clampPositive(rect[0], 0) && min(rect[3], BaseCanvas.screenHeight) > clampPositive(rect[1], 0)) {
+        if (min(rect[2], MenuCanvas.screenWidth) > clampPositive(rect[0], 0) && min(rect[3], MenuCanvas.screenHeight) > clampPositive(rect[1], 0)) {
             g.setClip(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
         }
 

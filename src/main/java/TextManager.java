@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Bitmap font: per-glyph metrics from .def, the glyph order from .map, and the image from .png.
  * Also holds text pages stored as glyph codes.
  */
-public final class BitmapFont {
+public final class TextManager {
     private static Image fontImage;
     private static byte[] bearingX;
     private static byte[] bearingY;
@@ -20,9 +20,9 @@ public final class BitmapFont {
     private static byte[][] pageBytes;
     private static short[][] pageOffsets;
     private static int[] shifts = new int[]{31, 1, 0};
-    public static int page = 0;
+    public static int language = 0;
 
-    public static final void load(String name) {
+    public static final void loadFont(String name) {
         try {
             DataInputStream stream;
             stream = openStream(new StringBuffer().append(name).append(".def").toString());
@@ -97,9 +97,9 @@ public final class BitmapFont {
         return values;
     }
 
-    public static final void drawSprite(Graphics g, int id, int x, int y, int anchor) {
+    public static final void drawText(Graphics g, int id, int x, int y, int anchor) {
         if (id != -1) {
-            drawBytes(g, glyphBytes(id, page), x, y, anchor);
+            drawBytes(g, getText(id, language), x, y, anchor);
         }
     }
 
@@ -146,14 +146,14 @@ public final class BitmapFont {
         }
 
         // Always restores the full-screen clip, even after an exception.
-        g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+        g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
     }
 
-    public static final void loadPages(String name) {
+    public static final void loadTexts(String name) {
         int count;
         // Counts the consecutive resources named /t0, /t1 and so on. The pages are then opened by
         // the given name, so that name should be "t".
-        for(count = 0; BaseCanvas.resourceExists(new StringBuffer().append("/t").append(count).toString()); ++count) {
+        for(count = 0; MenuCanvas.resourceExists(new StringBuffer().append("/t").append(count).toString()); ++count) {
         }
 
         pageOffsets = new short[count][];
@@ -203,7 +203,7 @@ public final class BitmapFont {
         return -(size >>> shifts[mode]);
     }
 
-    public static final byte[] glyphBytes(int index, int pageIndex) {
+    public static final byte[] getText(int index, int pageIndex) {
         byte[] bytes;
         // -2 and -3 build an entry plus an icon joined by a space code. Values of -10 or less
         // select entry 0 of page (-index - 10); for example, -12 gives page 2.
@@ -216,13 +216,13 @@ public final class BitmapFont {
         switch(index) {
             case -3:
                 bytes = copyRange(pageBytes[pageIndex], offsetOf(12, pageIndex), lengthOf(12, pageIndex));
-                index = Options.compactBadges ? 15 : 16;
-                bytes = concat(bytes, glyphBytes(index, pageIndex), (byte)-1);
+                index = Options.vibrationEnabled ? 15 : 16;
+                bytes = append(bytes, getText(index, pageIndex), (byte)-1);
                 break;
             case -2:
                 bytes = copyRange(pageBytes[pageIndex], offsetOf(11, pageIndex), lengthOf(11, pageIndex));
-                index = Options.compactIcons ? 15 : 16;
-                bytes = concat(bytes, glyphBytes(index, pageIndex), (byte)-1);
+                index = Options.soundOn ? 15 : 16;
+                bytes = append(bytes, getText(index, pageIndex), (byte)-1);
                 break;
             default:
                 if (index <= -10) {
@@ -251,7 +251,7 @@ public final class BitmapFont {
         return result;
     }
 
-    public static final byte[] concat(byte[] first, byte[] second, byte separator) {
+    public static final byte[] append(byte[] first, byte[] second, byte separator) {
         byte[] result = new byte[first.length + second.length + 1];
         System.arraycopy(first, 0, result, 0, first.length);
         result[first.length] = separator;
@@ -263,8 +263,8 @@ public final class BitmapFont {
      * The result holds the start index of each line followed by a final entry of length. Code -2
      * forces a break and -1 marks a break opportunity. The offset parameter is not used.
      */
-    public static short[] wrapText(byte[] text, int offset, int length, int maxWidth) {
-        BaseCanvas.wrapLines = 0;
+    public static short[] wrapLines(byte[] text, int offset, int length, int maxWidth) {
+        MenuCanvas.textScroll = 0;
         if (text != null && maxWidth != 0) {
             // Capacity is 100 entries. A text with more breaks than that throws an exception.
             int[] breaks = new int[100];
@@ -315,13 +315,13 @@ public final class BitmapFont {
         }
     }
 
-    public static int drawPage(Graphics g, byte[] text, short[] lines, int scroll, int[] box, int align) {
+    public static int drawScrollText(Graphics g, byte[] text, short[] lines, int scroll, int[] box, int align) {
         if (lines != null && text != null) {
             // visible is the number of lines that fit in the box. When the text is shorter, top
             // centers it vertically.
             int visible = (box[3] - box[1]) / lineHeight;
             int top = (box[3] - box[1] - Math.min(visible, lines.length - 1) * lineHeight) / 2;
-            if (BaseCanvas.keyDown[0]) {
+            if (MenuCanvas.keysHeld[0]) {
                 if (scroll > 0) {
                     --scroll;
                 }
@@ -329,7 +329,7 @@ public final class BitmapFont {
                 if (scroll < 0) {
                     scroll = 0;
                 }
-            } else if (BaseCanvas.keyDown[BaseCanvas.KEY_DOWN] && lines.length > visible) {
+            } else if (MenuCanvas.keysHeld[MenuCanvas.KEY_DOWN] && lines.length > visible) {
                 // The scroll stays at or below lines.length - 1 - visible, so the last page fills
                 // the box.
                 if (scroll < lines.length - 1 - visible) {
@@ -372,7 +372,7 @@ public final class BitmapFont {
         }
     }
 
-    public static final byte[] encode(String text) {
+    public static final byte[] toBytes(String text) {
         byte[] bytes = new byte[text.length()];
 
         try {
@@ -418,7 +418,7 @@ public final class BitmapFont {
         return bytes;
     }
 
-    public static int pageCount() {
+    public static int languageCount() {
         return pageOffsets.length;
     }
 }
