@@ -136,8 +136,24 @@ public class LevelState extends Canvas implements Runnable {
         FontRenderer.drawMenuItems(g, text, new short[]{0, (short) text.length}, 0, new int[]{0, top, screenWidth, top + 40}, 1);
     }
 
+    /**
+     * The game action of a key: the digits 2, 4, 5, 6 and 8 as on a phone's keypad, else the
+     * device's own mapping.
+     */
+    private int actionOf(int keyCode) {
+        int digit = "24568".indexOf(keyCode);
+        if (digit >= 0) {
+            return new int[]{UP, LEFT, FIRE, RIGHT, DOWN}[digit];
+        }
+        try {
+            return getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
     protected void keyPressed(int keyCode) {
-        int action = getGameAction(keyCode);
+        int action = actionOf(keyCode);
         boolean fire = action == FIRE || keyCode == -6;
         if (gameState == PLAY) {
             if (action == LEFT) {
@@ -172,7 +188,7 @@ public class LevelState extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        int action = getGameAction(keyCode);
+        int action = actionOf(keyCode);
         if (action == LEFT) {
             Hero.movingLeft = false;
         } else if (action == RIGHT) {
