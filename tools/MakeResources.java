@@ -32,7 +32,7 @@ public class MakeResources {
             {"16", "off"}, {"18", "Easy"}, {"19", "Normal"}, {"20", "Hard"}, {"21", "Yes"}, {"22", "No"},
             {"23", "Select"}, {"24", "Back"},
             {"26", "A jumping game. Bounce up the tower from level to level, pick up what lies on the way and reach each level's goal."},
-            {"27", "Left and right move. Fire jumps when you stand on the ground. Reach the score or the number of items shown at the top right. The right soft key opens the menu, where Continue goes on with the game."},
+            {"27", "Left and right move. Fire jumps when you stand on the ground, and the jump takes you up past the markers, which bounce you back. Pick up what lies on the way: each piece adds its points. Reach the score or the number of pieces shown at the top right to finish the level. A star piece gives a boost. Walls and spikes throw you back. In bonus levels catch what falls and take the last one to end the level. The right soft key opens the menu, where Continue goes on with the game."},
             {"28", "Play with sound?"}, {"33", "Mode"}, {"34", "Classic"}, {"35", "Arcade"},
             {"37", "All levels done!"}, {"38", "Level complete"}, {"41", "Level score:"}, {"42", "Total:"},
             {"43", "Bonus level: catch what falls, the last one ends it."}, {"44", "Next level:"},
@@ -50,7 +50,7 @@ public class MakeResources {
 
     static final String[] PROGRAM2_TEXTS = {
         "English", "Play", "Help", "Exit",
-        "Zombies come from the sides and from above. Your hero shoots on his own: move him left and right to aim. Touch a fire sign for a burst of fireballs. Catch the falling medkits. After enough kills the boss comes: destroy him to win the level.",
+        "Zombies come from the sides and from above, dogs run twice as fast and acid zombies blow up when they reach the ground. Your hero shoots on his own: move him left and right with the arrows or 4 and 6 to aim. Touch a fire sign for a burst of fireballs. Catch the falling medkits to restore your charge, shown at the bottom. After enough kills the boss comes and shoots at you: destroy him to win the level. Your level and score are saved after each won level, and Play goes on from there. If your charge runs out the game is over.",
         "Game over", "Score", "Level complete", "Time", "", "", "Sound", "Vibration", "Press fire", "Back", "on", "off",
     };
 

@@ -1,0 +1,214 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Program 1's game: a new game, moving and jumping, the menu and Continue, levels and their end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMidletPlayTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    @BeforeClass
+    public static void start() {
+        Emulator.start("GameMidlet");
+        assertTrue(Emulator.waitFor(15000, () -> MenuCanvas.currentScreen == 10));
+        Emulator.press(MenuCanvas.canvas, FIRE);
+        Emulator.press(MenuCanvas.canvas, RIGHT_SOFT);
+        assertEquals("no sound", 0, MenuCanvas.currentScreen);
+    }
+
+    static GameLevel level() throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("level");
+        field.setAccessible(true);
+        return (GameLevel) field.get(MenuCanvas.canvas);
+    }
+
+    static GameObject[] hazards(GameLevel level) throws Exception {
+        Field field = GameLevel.class.getDeclaredField("hazards");
+        field.setAccessible(true);
+        return (GameObject[]) field.get(level);
+    }
+
+    static int[] savedGame() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("qlines.save", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return new int[]{in.readInt(), in.readInt()};
+    }
+
+    static void toMenu() {
+        Emulator.press(MenuCanvas.canvas, RIGHT_SOFT);
+        assertEquals(0, MenuCanvas.currentScreen);
+    }
+
+    @Test
+    public void a_newGameBuildsLevelOneWhereThePlayerMovesJumpsAndTheCameraFollows() throws Exception {
+        GameLevel.score = 999;
+        Emulator.press(MenuCanvas.canvas, FIRE);
+        assertEquals(16, MenuCanvas.currentScreen);
+        GameLevel level = level();
+        assertEquals(0, GameLevel.levelIndex);
+        assertEquals(0, GameLevel.totalScore);
+        assertTrue(GameLevel.score < 999);
+        int markers = 0;
+        for (GameObject item : level.items) {
+            markers += item != null && item.getType() == -4 ? 1 : 0;
+        }
+        assertTrue(markers > 0);
+
+        int x = level.player.getX();
+        Emulator.hold(MenuCanvas.canvas, RIGHT, 600);
+        assertTrue(level.player.getX() > x);
+        x = level.player.getX();
+        Emulator.hold(MenuCanvas.canvas, LEFT, 900);
+        assertTrue(level.player.getX() < x);
+
+        Emulator.hold(MenuCanvas.canvas, FIRE, 300);
+        assertTrue("jumps", Emulator.waitFor(3000, () -> level.player.getVelocityY() == level.player.maxSpeed));
+        assertTrue("the camera goes up with him", Emulator.waitFor(1000, () -> level.getOffsetY() > 0));
+    }
+
+    @Test
+    public void b_theMenuKeyReturnsToTheMenuWhoseContinueResumesTheLevel() throws Exception {
+        GameLevel playing = level();
+        toMenu();
+        assertTrue(MenuCanvas.gameActive);
+        Emulator.press(MenuCanvas.canvas, FIRE);
+        assertEquals("Continue", 9, MenuCanvas.currentScreen);
+        assertSame(playing, level());
+    }
+
+    @Test
+    public void c_levelGoalShowsTheScoresSavesAndGoesOnWithTheNextLevel() throws Exception {
+        GameLevel.score = LevelData.targets[0];
+        assertTrue(Emulator.waitFor(2000, () -> MenuCanvas.currentScreen == 14));
+        assertEquals(0, MenuCanvas.savedLevel);
+        assertEquals(1, GameLevel.levelIndex);
+        assertTrue(GameLevel.totalScore >= LevelData.targets[0]);
+        assertEquals(0, savedGame()[0]);
+        assertEquals(GameLevel.totalScore, savedGame()[1]);
+        Emulator.press(MenuCanvas.canvas, LEFT_SOFT);
+        assertEquals(8, MenuCanvas.currentScreen);
+        assertEquals(1, GameLevel.levelIndex);
+    }
+
+    @Test
+    public void d_aCountGoalEndsWithTheLastRequiredItem() throws Exception {
+        GameLevel level = level();
+        int required = LevelData.requiredItems[1];
+        for (int taken = 0; taken < LevelData.targets[1]; taken++) {
+            for (GameObject item : level.items) {
+                if (item != null && item.getId() == required) {
+                    item.setPosition(level.player.getX(), level.player.getY() - 50);
+                    break;
+                }
+            }
+            Emulator.sleep(100);
+        }
+        assertTrue(Emulator.waitFor(2000, () -> MenuCanvas.currentScreen == 14));
+        assertEquals(1, MenuCanvas.savedLevel);
+        Emulator.press(MenuCanvas.canvas, LEFT_SOFT);
+    }
+
+    @Test
+    public void e_aFallingHazardLevelEndsOnTheHazardWithId23() throws Exception {
+        GameLevel.levelIndex = 3;
+        GameLevel.levelDone = true;
+        assertTrue(Emulator.waitFor(2000, () -> MenuCanvas.currentScreen == 14));
+        assertEquals(4, GameLevel.levelIndex);
+        Emulator.press(MenuCanvas.canvas, LEFT_SOFT);
+        GameLevel level = level();
+        GameObject last = hazards(level)[5];
+        assertEquals(23, last.getId());
+        int score = GameLevel.score;
+        last.setPosition(level.player.getX(), GameCanvas.screenHeight - 30);
+        assertTrue(Emulator.waitFor(2000, () -> MenuCanvas.currentScreen == 14));
+        assertEquals(4, MenuCanvas.savedLevel);
+        assertTrue("it scores too", GameLevel.totalScore > score);
+        Emulator.press(MenuCanvas.canvas, LEFT_SOFT);
+    }
+
+    @Test
+    public void f_afterTheLastLevelTheFinalScoreShowsAndNoGameIsInProgress() {
+        GameLevel.levelIndex = LevelData.levelCount - 2;
+        GameLevel.levelDone = true;
+        assertTrue(Emulator.waitFor(2000, () -> MenuCanvas.currentScreen == 15));
+        assertFalse(MenuCanvas.gameActive);
+        Emulator.press(MenuCanvas.canvas, RIGHT_SOFT);
+        assertEquals(0, MenuCanvas.currentScreen);
+    }
+
+    @Test
+    public void g_newGameAgainStartsOverAtLevelOne() throws Exception {
+        GameLevel before = level();
+        Emulator.press(MenuCanvas.canvas, DOWN);
+        Emulator.press(MenuCanvas.canvas, FIRE);
+        assertEquals(16, MenuCanvas.currentScreen);
+        assertNotSame(before, level());
+        assertEquals(0, GameLevel.levelIndex);
+        assertEquals(0, GameLevel.totalScore);
+        toMenu();
+    }
+
+    // The rules below run on levels of their own while the menu shows, so the game does not move.
+
+    @Test
+    public void h_itemPointsAreLookedUpInTheTableOfTheSlotsMode() {
+        GameLevel level = new GameLevel(0);
+        int[][] itemAndPoints = {{18, 200}, {36, 800}, {52, 100}};
+        for (int[] case_ : itemAndPoints) {
+            java.util.Arrays.fill(level.items, null);
+            level.items[0] = new GameObject(case_[0], level.player.getX(), level.player.getY() - 50, 1, 0, 0, false);
+            int score = GameLevel.score;
+            level.checkPlayerCollisions();
+            assertEquals("item " + case_[0], case_[1], GameLevel.score - score);
+            assertEquals("collected once", null, level.items[0]);
+        }
+    }
+
+    @Test
+    public void i_theJumpStartsOnlyFromTheGround() {
+        GameLevel level = new GameLevel(0);
+        Graphics g = Emulator.graphics(MenuCanvas.canvas);
+        level.requestJump();
+        level.player.setPosition(level.player.getX(), GameCanvas.screenHeight / 2);
+        level.player.setVelocityY(-1);
+        level.render(g);
+        assertTrue("in the air", level.player.getVelocityY() < level.player.maxSpeed);
+        level.player.setPosition(level.player.getX(), GameCanvas.screenHeight - 10);
+        level.player.setVelocityY(-1);
+        level.render(g);
+        assertEquals("on the ground", level.player.maxSpeed, level.player.getVelocityY());
+        level.player.setPosition(level.player.getX(), GameCanvas.screenHeight - 10);
+        level.player.setVelocityY(-1);
+        level.render(g);
+        assertEquals("one jump a request", 1, level.player.getVelocityY());
+    }
+
+    @Test
+    public void j_theCameraStopsAtTheTopOfTheBoard() throws Exception {
+        GameLevel level = level();
+        Graphics g = Emulator.graphics(MenuCanvas.canvas);
+        level.setOffsetY(level.getBoardHeight() - 1);
+        level.player.setVelocityY(5);
+        ((GameCanvas) MenuCanvas.canvas).paintSplash(g);
+        int top = level.getOffsetY();
+        assertTrue(top >= level.getBoardHeight());
+        level.player.setVelocityY(5);
+        ((GameCanvas) MenuCanvas.canvas).paintSplash(g);
+        assertEquals(top, level.getOffsetY());
+    }
+}
