@@ -56,13 +56,13 @@ public class GameMidletPlayTest {
 
     @Test
     public void a_newGameBuildsLevelOneWhereThePlayerMovesJumpsAndTheCameraFollows() throws Exception {
-        GameLevel.score = 999;
+        GameLevel.totalScore = 999;
+        GameLevel.levelIndex = 5;
         Emulator.press(MenuCanvas.canvas, FIRE);
         assertEquals(16, MenuCanvas.currentScreen);
         GameLevel level = level();
         assertEquals(0, GameLevel.levelIndex);
         assertEquals(0, GameLevel.totalScore);
-        assertTrue(GameLevel.score < 999);
         int markers = 0;
         for (GameObject item : level.items) {
             markers += item != null && item.getType() == -4 ? 1 : 0;
