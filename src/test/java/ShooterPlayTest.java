@@ -1,0 +1,144 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Program 2: its start, a level in play, the boss and the game over. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShooterPlayTest {
+    static final int LEFT = -3, RIGHT = -4, FIRE = 53;
+
+    @BeforeClass
+    public static void start() {
+        Emulator.start("Mid");
+        assertTrue(Emulator.waitFor(5000, () -> LevelState.instance != null && LevelState.instance.isShown()));
+    }
+
+    @Test
+    public void a_startSetsTheFieldLoadsEverythingAndShowsTheMenu() {
+        assertEquals(LevelState.screenHeight, LevelState.groundY);
+        assertEquals(LevelState.screenWidth, LevelState.fieldWidth);
+        assertEquals(LevelState.screenWidth - 30, Enemies.rightLimit);
+        assertEquals(LevelState.screenHeight * 9 / 10, Enemies.groundY);
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(Hero.walkFrames[i]);
+            assertNotNull(Enemies.bossWalkFrames[i]);
+        }
+        assertNotNull(BulletAssets.bullets[1]);
+        assertArrayEquals(FontRenderer.encodeText("Play"), FontRenderer.getEntry(1, 0));
+        assertEquals(LevelState.MENU, LevelState.gameState);
+        assertFalse(Emulator.destroyed(Mid.ins));
+    }
+
+    @Test
+    public void b_playStartsARunInTheMiddleAndTheArrowsMoveTheHeroWithinTheField() {
+        Emulator.press(LevelState.instance, FIRE);
+        assertEquals(LevelState.PLAY, LevelState.gameState);
+        assertEquals(LevelState.screenWidth / 2, Hero.posX);
+        assertEquals(100, Hero.charge);
+        assertTrue(System.currentTimeMillis() - LevelState.levelStartTime < 1000);
+
+        Emulator.hold(LevelState.instance, LEFT, 400);
+        int x = Hero.posX;
+        assertTrue(x < LevelState.screenWidth / 2 - 10);
+        Emulator.sleep(300);
+        assertEquals("stops when let go", x, Hero.posX);
+        Emulator.hold(LevelState.instance, RIGHT, 3000);
+        assertTrue(Hero.posX >= Enemies.rightLimit && Hero.posX <= Enemies.rightLimit + 1);
+    }
+
+    @Test
+    public void c_enemiesComeAndTheRocketsKillThemForScore() {
+        assertTrue(Emulator.waitFor(30000, () -> Enemies.killCount > 0 && FireSigns.score > 0));
+        assertTrue(Rockets.count > 0);
+    }
+
+    @Test
+    public void d_afterTheQuotaTheBossWalksInShootsAndLosesHealth() {
+        Hero.charge = 1000;
+        Enemies.bossState = 57;
+        Enemies.activeCount = 0;
+        Enemies.killCount = GameTuning.killQuota[LevelState.level];
+        assertTrue(Emulator.waitFor(1000, () -> Enemies.bossActive));
+        assertTrue("shoots", Emulator.waitFor(20000, () -> ProjectileManager.count > 0));
+        // Aimed at the boss, as a player does, the rockets hit him.
+        assertTrue("hit", Emulator.waitFor(20000, () -> {
+            Hero.posX = Enemies.bossX;
+            return Enemies.bossHealth < GameTuning.bossMaxHealth[LevelState.level];
+        }));
+    }
+
+    @Test
+    public void e_theGameIsOverWhenTheChargeRunsOut() {
+        Hero.charge = 0;
+        assertTrue(Emulator.waitFor(1000, () -> LevelState.gameState == LevelState.OVER));
+        int score = FireSigns.score;
+        Emulator.sleep(300);
+        assertEquals("the play stops", score, FireSigns.score);
+        Emulator.press(LevelState.instance, LEFT);
+        assertEquals(LevelState.MENU, LevelState.gameState);
+    }
+
+    // The rules below run the game's parts by hand while the menu shows.
+
+    static void oneEnemy(int state, int x, int y) {
+        Enemies.activeCount = 1;
+        Enemies.states[0] = (short) state;
+        Enemies.kinds[0] = 0;
+        Enemies.xPositions[0] = x;
+        Enemies.yPositions[0] = y;
+    }
+
+    /** A rocket launched so that it is at height y now. */
+    static void rocketAt(int x, int y) {
+        Rockets.count = 0;
+        Rockets.spawn(x);
+        int climbed = LevelState.groundY - Hero.walkFrames[0].getHeight() - y;
+        Rockets.spawnTimes[0] = System.currentTimeMillis() - climbed * 1000L / GameTuning.rocketSpeed[LevelState.level];
+    }
+
+    @Test
+    public void f_aRocketKillsAWalkerAndScoresByItsHeight() {
+        Graphics g = Emulator.graphics(LevelState.instance);
+        Enemies.killCount = 0;
+        oneEnemy(49, 80, 100);
+        rocketAt(80, 100 - 24);
+        int score = FireSigns.score;
+        Rockets.render(g);
+        assertEquals(55, Enemies.states[0]);
+        assertEquals(0, Rockets.count);
+        assertEquals(GameTuning.zombieScore[LevelState.level] * 100 / Enemies.groundY, FireSigns.score - score);
+
+        oneEnemy(55, 80, 100);
+        rocketAt(80, 100 - 24);
+        Rockets.render(g);
+        assertEquals("a dying enemy takes no rocket", 1, Rockets.count);
+    }
+
+    @Test
+    public void g_theBossLosesHealthOnlyInHisPhaseAndDiesAtZero() {
+        Graphics g = Emulator.graphics(LevelState.instance);
+        Enemies.activeCount = 0;
+        Enemies.bossX = 80;
+        Enemies.bossY = 120;
+        Enemies.bossState = 50;
+        Enemies.bossHealth = GameTuning.fireDamage[LevelState.level];
+        Enemies.killCount = 0;
+        rocketAt(80, 120 - 30);
+        Rockets.render(g);
+        assertEquals("before the quota", GameTuning.fireDamage[LevelState.level], Enemies.bossHealth);
+        Enemies.killCount = GameTuning.killQuota[LevelState.level];
+        rocketAt(80, 120 - 30);
+        Rockets.render(g);
+        assertEquals(0, Enemies.bossHealth);
+        assertEquals(55, Enemies.bossState);
+    }
+}
