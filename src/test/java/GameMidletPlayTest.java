@@ -166,7 +166,7 @@ public class GameMidletPlayTest {
     // The rules below run on levels of their own while the menu shows, so the game does not move.
 
     @Test
-    public void h_itemPointsAreLookedUpInTheTableOfTheSlotsMode() {
+    public void g2_itemPointsAreLookedUpInTheTableOfTheSlotsMode() {
         GameLevel level = new GameLevel(0);
         int[][] itemAndPoints = {{18, 200}, {36, 800}, {52, 100}};
         for (int[] case_ : itemAndPoints) {
@@ -177,6 +177,25 @@ public class GameMidletPlayTest {
             assertEquals("item " + case_[0], case_[1], GameLevel.score - score);
             assertEquals("collected once", null, level.items[0]);
         }
+    }
+
+    @Test
+    public void h_itemTwentyOneBoostsAndAnObstacleThrowsThePlayerBack() {
+        GameLevel level = new GameLevel(0);
+        java.util.Arrays.fill(level.items, null);
+        level.items[0] = new GameObject(21, level.player.getX(), level.player.getY() - 50, 1, 0, 0, false);
+        level.checkPlayerCollisions();
+        assertTrue(level.player.isBoosted());
+        assertEquals(level.player.maxSpeed / 2, level.player.getVelocityY());
+
+        level = new GameLevel(0);
+        java.util.Arrays.fill(level.items, null);
+        level.items[0] = new GameObject(24, level.player.getX(), level.player.getY() - 50, 0, 0, 0, false);
+        level.player.setVelocityY(4);
+        level.checkPlayerCollisions();
+        assertEquals("thrown back down", -4, level.player.getVelocityY());
+        assertEquals(20, level.items[0].hitTimer);
+        assertEquals(2, level.player.getState());
     }
 
     @Test

@@ -124,6 +124,39 @@ public class ShooterPlayTest {
     }
 
     @Test
+    public void f2_aShotAcidZombieBlowsUpAndTakesTheOthersWithIt() {
+        Graphics g = Emulator.graphics(LevelState.instance);
+        oneEnemy(49, 80, 100);
+        Enemies.kinds[0] = 1;
+        Enemies.activeCount = 2;
+        Enemies.states[1] = 50;
+        Enemies.kinds[1] = 2;
+        Enemies.yPositions[1] = 60;
+        rocketAt(80, 100 - 24);
+        Rockets.render(g);
+        assertEquals(80, AcidBlast.x);
+        assertTrue(System.currentTimeMillis() - AcidBlast.startTime < 1000);
+        assertEquals(55, Enemies.states[0]);
+        assertEquals("the dog dies too", 56, Enemies.states[1]);
+    }
+
+    @Test
+    public void f3_aMedkitFallsAndTheHeroWhoCatchesItIsRecharged() {
+        Graphics g = Emulator.graphics(LevelState.instance);
+        Hero.charge = 20;
+        Medkit.active = false;
+        Medkit.dropStart = 0;
+        Medkit.drawDrop(g);
+        assertTrue(Medkit.active);
+        // Just above the ground now; the hero walks along under it.
+        Medkit.dropStart = System.currentTimeMillis() - (LevelState.groundY - 10) * 1000L / GameTuning.fallSpeed[LevelState.level];
+        for (Hero.posX = 0; Hero.posX < LevelState.screenWidth && Medkit.active; Hero.posX += 8) {
+            Medkit.drawDrop(g);
+        }
+        assertEquals(100, Hero.charge);
+    }
+
+    @Test
     public void g_theBossLosesHealthOnlyInHisPhaseAndDiesAtZero() {
         Graphics g = Emulator.graphics(LevelState.instance);
         Enemies.activeCount = 0;
