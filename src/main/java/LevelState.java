@@ -96,12 +96,12 @@ public class LevelState extends Canvas implements Runnable {
             keyStates[downKey] = false;
             FontRenderer.drawEntry(g, 14, screenWidth - 2, screenHeight - 2, 10);
         } else {
-            drawLine(g, FontRenderer.getEntry(gameState == OVER ? 5 : 7, FontRenderer.currentPage), screenHeight / 4);
-            drawLine(g, withNumber(6, FireSigns.score), screenHeight / 4 + 40);
+            drawLine(g, FontRenderer.getEntry(gameState == OVER ? 5 : 7, FontRenderer.currentPage), screenHeight / 4, 1);
+            drawLine(g, withNumber(6, FireSigns.score), screenHeight / 4 + 40, 1);
             if (gameState == WON) {
-                drawLine(g, withNumber(8, (int) (levelTime / 1000L)), screenHeight / 4 + 80);
+                drawLine(g, withNumber(8, (int) (levelTime / 1000L)), screenHeight / 4 + 80, 1);
             }
-            drawLine(g, FontRenderer.getEntry(13, FontRenderer.currentPage), screenHeight * 3 / 4);
+            drawLine(g, FontRenderer.getEntry(13, FontRenderer.currentPage), screenHeight * 3 / 4, 1);
         }
     }
 
@@ -122,7 +122,7 @@ public class LevelState extends Canvas implements Runnable {
             g.setColor(0x9CFF3A);
             g.fillArc(AcidBlast.x - 30, AcidBlast.y - 40, 60, 60, 0, 360);
         }
-        FontRenderer.drawMenuItems(g, FontRenderer.encodeText(String.valueOf(FireSigns.score)), new short[]{0, (short) String.valueOf(FireSigns.score).length()}, 0, new int[]{0, 0, screenWidth, 40}, 0);
+        drawLine(g, FontRenderer.encodeText(String.valueOf(FireSigns.score)), 0, 0);
         if (gameState == PLAY && Hero.charge <= 0) {
             gameState = OVER;
         }
@@ -132,8 +132,9 @@ public class LevelState extends Canvas implements Runnable {
         return FontRenderer.joinWithSeparator(FontRenderer.getEntry(entry, FontRenderer.currentPage), FontRenderer.encodeText(String.valueOf(value)), (byte) -1);
     }
 
-    private static void drawLine(Graphics g, byte[] text, int top) {
-        FontRenderer.drawMenuItems(g, text, new short[]{0, (short) text.length}, 0, new int[]{0, top, screenWidth, top + 40}, 1);
+    /** One line of text in a band 40 pixels high: align 0 at its left, 1 centred in it. */
+    private static void drawLine(Graphics g, byte[] text, int top, int align) {
+        FontRenderer.drawMenuItems(g, text, new short[]{0, (short) text.length}, 0, new int[]{0, top, screenWidth, top + 40}, align);
     }
 
     /**
