@@ -292,7 +292,6 @@ public final class Enemies {
                             } else if (choice == 2 || choice == 3) {
                                 bossState = 48;
                             }
-                            bossState = 48;
                         }
                         break;
                     }
@@ -324,7 +323,6 @@ public final class Enemies {
                             } else if (choice == 2 || choice == 3) {
                                 bossState = 48;
                             }
-                            bossState = 48;
                         }
                         break;
                     }
@@ -611,7 +609,7 @@ public final class Enemies {
                     if (kinds[slot]== 0) {
                         g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidDeadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
                     } else if (kinds[slot] == 2) {
                         // A dog uses only its last two death frames. Index 0 or 1 maps to frame 2,
                         // and index 2 or 3 maps to frame 3.
@@ -631,9 +629,9 @@ public final class Enemies {
             case 56:
                 if (System.currentTimeMillis() - stateTimes[slot] < GameTuning.deathDuration[LevelState.level]) {
                     if (kinds[slot] == 0) {
-                        g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidDeadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
                     } else if (kinds[slot] == 2) {
                         g.drawImage(dogDieFrames[((int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])) / 2 + 2], xPositions[slot], yPositions[slot], 33);
                     }
@@ -711,9 +709,9 @@ public final class Enemies {
                     if (xPositions[slot] > rightLimit) {
                         yPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
                         } else if (kinds[slot] == 2) {
                             g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
                         }
@@ -724,9 +722,9 @@ public final class Enemies {
                         stateTimes[slot] = System.currentTimeMillis();
                         states[slot] = 49;
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
                         } else if (kinds[slot] == 2) {
                             g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
                         }
@@ -907,11 +905,11 @@ public final class Enemies {
                 }
                 originX[slot] = xPositions[slot];
                 originY[slot] = yPositions[slot];
-                // Left-facing states (49, 51) die with 55, and right-facing ones (50, 58) with 56.
-                // Other states keep their state and only get the timer reset.
-                if (states[slot] == 49 || states[slot] == 51) {
+                // Left-facing states (49, 51, and 57 from a right lane) die with 55, and
+                // right-facing ones (50, 58, and 57 from the left or top lanes) with 56.
+                if (states[slot] == 49 || states[slot] == 51 || states[slot] == 57 && (lanes[slot] == 3 || lanes[slot] == 4)) {
                     states[slot] = 55;
-                } else if (states[slot] == 50 || states[slot] == 58) {
+                } else if (states[slot] == 50 || states[slot] == 58 || states[slot] == 57) {
                     states[slot] = 56;
                 }
             }

@@ -28,6 +28,7 @@ public final class FireballManager {
     } 
 
     public static void updateAndDrawFireballs(final Graphics g) {
+        fireballs:
         for (int i = 0; i < FireballManager.fireballCount; ++i) {
             // Linear interpolation from start toward target. Elapsed milliseconds times speed over
             // the distance, divided by 1000, is the covered fraction, so the speed is in pixels
@@ -64,10 +65,10 @@ public final class FireballManager {
                                 FireSigns.score += GameTuning.dogScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
                             }
                         }
-                        // Removing shifts the later slots down while this loop keeps its index, so
-                        // the next fireball is skipped this frame and slot i may be drawn after
-                        // removal.
-                        removeFireball(i);
+                        // Removing shifts the later slots down, so index i is taken again for the
+                        // fireball that moved into it; the removed one hits nothing more.
+                        removeFireball(i--);
+                        continue fireballs;
                     }
                 }
             }
@@ -76,10 +77,12 @@ public final class FireballManager {
                     Enemies.bossStateTime = System.currentTimeMillis();
                     Enemies.bossState = 55;
                 }
-                removeFireball(i);
+                removeFireball(i--);
+                continue;
             }
             if (y <= 0) {
-                removeFireball(i);
+                removeFireball(i--);
+                continue;
             }
             // The clip is half the image's height on both sides, one cell of a 2x2 sprite sheet,
             // centred on (x, y).

@@ -87,7 +87,7 @@ public final class FontRenderer
 
     private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws IOException {
         final byte[] array = new byte[n];
-        dataInputStream.read(array);
+        dataInputStream.readFully(array);
         return array;
     }
 
@@ -160,9 +160,8 @@ public final class FontRenderer
 
     public static final int drawGlyph(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         final int glyphWidth = glyphWidth(n);
-        // This is "<=", not "<", so a code equal to the table length reaches the arrays. Codes
-        // above it draw nothing but still advance by the default width.
-        if (n <= glyphWidths.length) {
+        // Codes past the table draw nothing but still advance by the default width.
+        if (n < glyphWidths.length) {
             final int n5 = lineHeight;
             final int n6 = n2 + alignOffset(n4 & 0x3, glyphWidth);
             final int n7 = n3 + alignOffset(n4 >>> 2, n5);
@@ -178,7 +177,7 @@ public final class FontRenderer
         // Masking turns -1 and -2 into 255 and 254, so space and newline take the default width
         // unless the table is that long.
         final int n2 = n & 0xFF;
-        if (n2 > glyphWidths.length) {
+        if (n2 >= glyphWidths.length) {
             return defaultGlyphWidth;
         }
         return glyphWidths[n2];
@@ -273,8 +272,8 @@ public final class FontRenderer
     /**
      * Returns line start offsets followed by a final end offset n. On a -1 (space), once the run
      * since the line start reaches the width, a line is emitted and the next line starts after the
-     * previous space. A -2 always ends a line. The 100-slot buffer caps the number of lines, and
-     * null is returned for no data or zero width.
+     * previous space. A -2 always ends a line. The 100-slot buffer caps the number of lines, the
+     * last line then running to n, and null is returned for no data or zero width.
      */
     public static short[] wrapLines(final byte[] array, int numOffsets, final int n, final int n2) {
         LevelState.textScrollOffset = 0;
@@ -284,7 +283,8 @@ public final class FontRenderer
         int offset = numOffsets;
         int num = 0;
         int j = numOffsets;
-        for (; j < n; ++j) {
+        // Each pass adds at most two entries and the last line two more.
+        for (; j < n && num + 4 <= array2.length; ++j) {
             if (array[j] == -2) {
                 if (measureRun(array, lineStart, j) >= n2) {
                     array2[num++] = lineStart;

@@ -42,7 +42,7 @@ public final class MusicPlayer implements Runnable {
         }
     }
 
-    public static final void requestPlay(int index) {
+    public static final synchronized void requestPlay(int index) {
         // Always queues track 0; the index argument is ignored. The worker picks the request up
         // within about 100 ms.
         pending = 0;
@@ -62,8 +62,14 @@ public final class MusicPlayer implements Runnable {
 
     public final void run() {
         while(true) {
-            if(pending != -1) {
-                int index = pending;
+            int index;
+            // Taken and cleared in one step, so a request made meanwhile is kept for the next
+            // pass; requests made while muted are dropped.
+            synchronized(MusicPlayer.class) {
+                index = pending;
+                pending = -1;
+            }
+            if(index != -1) {
                 if(index == 0) {
                     try {
                         if(isSoundOn() && players[index] != null) {
@@ -84,10 +90,6 @@ public final class MusicPlayer implements Runnable {
                         e.printStackTrace();
                     }
                 }
-
-                // Clears the request even when sound is off, so requests made while muted are
-                // dropped.
-                pending = -1;
             }
 
             try {

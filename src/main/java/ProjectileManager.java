@@ -51,11 +51,14 @@ public final class ProjectileManager {
                                     ((Hero.walkFrames[0].getHeight() << 1) / 3) - 3 &&
                             travelY < LevelState.screenHeight - 3)) {
                 Hero.charge -= GameTuning.projectileDamage[LevelState.level];
-                // After removal the next projectile shifts into slot i but the loop still
-                // advances, so it is skipped this frame, and drawing below reads the shifted slot.
-                removeAt(i);
+                // After removal the next projectile shifts into slot i, so i is taken again.
+                removeAt(i--);
+                continue;
             }
-            if (travelY >= LevelState.screenHeight) removeAt(i);
+            if (travelY >= LevelState.screenHeight) {
+                removeAt(i--);
+                continue;
+            }
             // The sprite holds a 2x2 grid of variants; the clip shows one quarter and the offset
             // chooses column variants/2 and row variants%2.
             g.setClip(travelX - (sprite.getWidth() >> 2), travelY - (sprite.getHeight() >> 2), sprite.getHeight() >> 1, sprite.getHeight() >> 1);

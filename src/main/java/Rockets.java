@@ -8,6 +8,7 @@ public final class Rockets {
     public static void render(Graphics g) {
         int index = 0;
 
+        rockets:
         while (index < count) {
             // Height above the ground grows linearly with age: rocketSpeed is pixels per second,
             // so at 200 px/s a rocket 500 ms old sits 100 px above its launch height.
@@ -50,11 +51,10 @@ public final class Rockets {
                         }
                     }
 
-                    // After removal the next rocket has shifted into this index, and the break
-                    // leaves the enemy loop; the target and ceiling checks below still run on that
-                    // slot.
+                    // After removal the next rocket has shifted into this index, so the loop takes
+                    // the same index again.
                     remove(index);
-                    break;
+                    continue rockets;
                 }
             }
 
@@ -75,13 +75,13 @@ public final class Rockets {
                 }
 
                 remove(index);
-                // Returning skips every rocket after this one for the rest of this frame.
-                return;
+                continue;
             }
 
             // Rockets reaching the top of the screen are dropped instead of drawn.
             if (y <= 0) {
                 remove(index);
+                continue;
             } else {
                 int radius = BulletAssets.bullets[0].getWidth() >> 1;
                 int height = BulletAssets.bullets[0].getHeight() >> 1;

@@ -85,6 +85,13 @@ public class ShooterMenuTest {
         assertEquals(last - 1, LevelState.textScrollOffset);
         Emulator.press(LevelState.instance, RIGHT_SOFT);
         assertEquals(LevelState.MENU, LevelState.gameState);
+
+        // A text of more lines than the wrap holds is cut to what it holds.
+        byte[] text = new byte[150];
+        java.util.Arrays.fill(text, (byte) -2);
+        short[] lines = FontRenderer.wrapLines(text, 0, text.length, LevelState.screenWidth);
+        assertTrue(lines.length <= 101);
+        assertEquals(text.length, lines[lines.length - 1]);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class ShooterPlayTest {
         Enemies.activeCount = 0;
         Enemies.killCount = GameTuning.killQuota[LevelState.level];
         assertTrue(Emulator.waitFor(1000, () -> Enemies.bossActive));
-        assertTrue("shoots", Emulator.waitFor(20000, () -> ProjectileManager.count > 0));
+        assertTrue("shoots", Emulator.waitFor(40000, () -> ProjectileManager.count > 0));
         // Aimed at the boss, as a player does, the rockets hit him.
         assertTrue("hit", Emulator.waitFor(20000, () -> {
             Hero.posX = Enemies.bossX;
@@ -121,6 +121,19 @@ public class ShooterPlayTest {
         rocketAt(80, 100 - 24);
         Rockets.render(g);
         assertEquals("a dying enemy takes no rocket", 1, Rockets.count);
+
+        oneEnemy(49, 80, 100);
+        Enemies.activeCount = 2;
+        Enemies.states[1] = 49;
+        Enemies.kinds[1] = 0;
+        Enemies.xPositions[1] = 160;
+        Enemies.yPositions[1] = 100;
+        rocketAt(80, 100 - 24);
+        Rockets.spawn(160);
+        Rockets.spawnTimes[1] = Rockets.spawnTimes[0];
+        Rockets.render(g);
+        assertEquals("two rockets, two kills in one frame", 55, Enemies.states[1]);
+        assertEquals(0, Rockets.count);
     }
 
     @Test
@@ -138,6 +151,50 @@ public class ShooterPlayTest {
         assertTrue(System.currentTimeMillis() - AcidBlast.startTime < 1000);
         assertEquals(55, Enemies.states[0]);
         assertEquals("the dog dies too", 56, Enemies.states[1]);
+
+        oneEnemy(49, 80, 100);
+        Enemies.kinds[0] = 1;
+        Enemies.activeCount = 2;
+        Enemies.states[1] = 57;
+        Enemies.kinds[1] = 0;
+        rocketAt(80, 100 - 24);
+        Rockets.render(g);
+        assertTrue("one still coming in dies too", Enemies.states[1] == 55 || Enemies.states[1] == 56);
+    }
+
+    @Test
+    public void f4_aFireballThatHitsIsRemovedOnceAndOnlyItself() {
+        Graphics g = Emulator.graphics(LevelState.instance);
+        Enemies.killCount = 0;
+        // Two walkers on one spot under one fireball; another fireball flies elsewhere.
+        oneEnemy(49, 80, 100);
+        Enemies.activeCount = 2;
+        Enemies.states[1] = 49;
+        Enemies.kinds[1] = 0;
+        Enemies.xPositions[1] = 80;
+        Enemies.yPositions[1] = 100;
+        FireballManager.fireballCount = 0;
+        FireballManager.spawnFireball(80, 90, 80, 0);
+        FireballManager.spawnFireball(200, 250, 200, 0);
+        FireballManager.updateAndDrawFireballs(g);
+        assertEquals(1, FireballManager.fireballCount);
+        assertEquals(55, Enemies.states[0]);
+        assertEquals("one fireball, one kill", 49, Enemies.states[1]);
+
+        // A hit on the boss at the top of the screen, where fireballs end.
+        Enemies.killCount = GameTuning.killQuota[LevelState.level];
+        Enemies.bossX = 80;
+        Enemies.bossY = 20;
+        Enemies.bossHealth = 100;
+        FireballManager.fireballCount = 0;
+        FireballManager.spawnFireball(80, 50, 80, 0);
+        FireballManager.spawnFireball(200, 250, 200, 0);
+        // Launched so long ago that it is 2 px above the screen now.
+        FireballManager.startTimes[0] -= 52 * 1000L / GameTuning.fireballSpeed[LevelState.level];
+        FireballManager.updateAndDrawFireballs(g);
+        assertEquals(100 - GameTuning.fireDamage[LevelState.level] / 2, Enemies.bossHealth);
+        assertEquals(1, FireballManager.fireballCount);
+        FireballManager.fireballCount = 0;
     }
 
     @Test
