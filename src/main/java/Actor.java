@@ -234,7 +234,7 @@ public final class Actor {
                     --this.x;
                     this.accelCounter = -1 * this.accelCounter;
                 }
-            } else if (this.x - this.velocityX - '\u000f' - 37 < 0) {
+            } else if (this.x + this.velocityX - '\u000f' - 37 < 0) {
                 this.velocityX = 0;
                 ++this.x;
                 this.accelCounter = -1 * this.accelCounter;

@@ -926,9 +926,9 @@ public final class GameLevel
 				{
 					player.setVelocityY(1);
 					player.setCombo(0);
+					onGround = 1;
 				}
 			}
-			onGround = 1;
 		}
 		else 
 			if(player.getState()!=0)
@@ -1079,14 +1079,14 @@ public final class GameLevel
 				}
 					int pointidx1 = 0;
 					// Looks up the point index by matching the id against the ids or altIds table
-					// chosen by the mode at that same index. With no match, index 0 is used.
+					// chosen by the level's mode. With no match, index 0 is used.
 					for(int n = 0;n < ItemData.ids.length;n++)
 					{
-						if(LevelData.modes[n]==0 && hazards[i].getId() == ItemData.ids[n])
+						if(LevelData.modes[levelIndex]==0 && hazards[i].getId() == ItemData.ids[n])
 						{
 							pointidx1=n;
 						}
-						if(LevelData.modes[n]==1 && hazards[i].getId() == ItemData.altIds[n])
+						if(LevelData.modes[levelIndex]==1 && hazards[i].getId() == ItemData.altIds[n])
 						{
 							pointidx1=n;
 						}
@@ -1167,11 +1167,11 @@ public final class GameLevel
 					int pointidx1=0;
 					for(int i2 = 0;i2 < ItemData.ids.length;i2++)
 					{
-						if(LevelData.modes[i2]==0 && items[i].getId() == ItemData.ids[i2])
+						if(LevelData.modes[levelIndex]==0 && items[i].getId() == ItemData.ids[i2])
 						{
 							pointidx1=i2;
 						}
-						if(LevelData.modes[i2]==1 && items[i].getId() == ItemData.altIds[i2])
+						if(LevelData.modes[levelIndex]==1 && items[i].getId() == ItemData.altIds[i2])
 						{
 							pointidx1=i2;
 						}

@@ -119,7 +119,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         }
                 }
             } else if (screenTable[currentScreen][0] == -2) {
-                if (cursor < 2) {
+                if (cursor < 2 || System.currentTimeMillis() - splashStart <= splashDelay) {
                     screenWidth = canvas.getWidth();
                     screenHeight = canvas.getHeight();
                     long now;
@@ -723,12 +723,15 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Going to the background stops the sound and returns to the main menu.
+     * Going to the background stops the sound and returns to the main menu, once the logos and the
+     * loader are over.
      */
     protected void hideNotify() {
         super.hideNotify();
         SoundManager.stopPlayback();
-        setScreen(0);
+        if (screenTable[currentScreen][0] != -2 && screenTable[currentScreen][0] != -1) {
+            setScreen(0);
+        }
     }
 
     protected void showNotify() {

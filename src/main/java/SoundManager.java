@@ -92,7 +92,10 @@ public final class SoundManager {
 
 
         try {
-            Display.getDisplay(GameMidlet.instance).vibrate(500);
+            // A device that cannot vibrate answers false.
+            if (!Display.getDisplay(GameMidlet.instance).vibrate(500)) {
+                Options.vibrationEnabled = false;
+            }
         } catch (Exception e) {
             // Any failure disables vibration for the rest of the session.
             Options.vibrationEnabled = false;

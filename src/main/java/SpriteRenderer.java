@@ -109,7 +109,7 @@ public final class SpriteRenderer {
         graphics.clipRect(x, y, image.getWidth(), image.getHeight());
 
         // Skips the draw when intersecting the clip leaves an empty area.
-        if((graphics.getClipWidth() | graphics.getClipWidth()) > 0){
+        if(graphics.getClipWidth() > 0 && graphics.getClipHeight() > 0){
             graphics.drawImage(image, x, y, 0);
         }
 
@@ -154,11 +154,11 @@ public final class SpriteRenderer {
 
 
         int imageIndex = frameFlags[spriteId] & 0x1FFF;
-        // Arithmetic shift: a packed value with the top bit set gives a negative transform.
-        int transform = frameFlags[spriteId] >> 13;
+        // The mask keeps the 3 top bits of the short, the sign extension left out.
+        int transform = frameFlags[spriteId] >> 13 & 7;
 
 
-        if((graphics.getClipWidth() | graphics.getClipWidth()) > 0){
+        if(graphics.getClipWidth() > 0 && graphics.getClipHeight() > 0){
 
             // When mirrored, XOR with 2 toggles the transform's mirror bit on top of the stored
             // transform.

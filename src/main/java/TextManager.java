@@ -83,7 +83,7 @@ public final class TextManager {
 
     private static byte[] readBytes(DataInputStream stream, int count) throws IOException {
         byte[] bytes = new byte[count];
-        stream.read(bytes);
+        stream.readFully(bytes);
         return bytes;
     }
 
@@ -126,10 +126,8 @@ public final class TextManager {
                 // Masking makes the space code -1 become 255 and the newline code -2 become 254.
                 int glyph = text[i] & 255;
                 int glyphWidth = widthOf(glyph);
-                // Codes above the table length only advance the pen by defaultWidth. A code equal
-                // to the length passes this check but then indexes past the bearing arrays, and
-                // the catch below ends the whole draw.
-                if (glyph <= widths.length) {
+                // Codes past the table only advance the pen by defaultWidth.
+                if (glyph < widths.length) {
                     byte height = lineHeight;
                     int clipX = x + alignOffset(0, glyphWidth);
                     int clipY = y + alignOffset(0, height);
@@ -176,7 +174,7 @@ public final class TextManager {
 
     private static int widthOf(int glyph) {
         int index = glyph & 255;
-        return index > widths.length ? defaultWidth : widths[index];
+        return index >= widths.length ? defaultWidth : widths[index];
     }
 
     /**
@@ -266,14 +264,15 @@ public final class TextManager {
     public static short[] wrapLines(byte[] text, int offset, int length, int maxWidth) {
         MenuCanvas.textScroll = 0;
         if (text != null && maxWidth != 0) {
-            // Capacity is 100 entries. A text with more breaks than that throws an exception.
+            // Capacity is 100 entries; past that the last line runs to the end of the text.
             int[] breaks = new int[100];
             int lineStart = 0;
             int lastSpace = 0;
             int pos = 0;
 
             int count = 0;
-            for(; pos < length; ++pos) {
+            // Each pass adds at most two entries and the last line two more.
+            for(; pos < length && count + 4 <= breaks.length; ++pos) {
                 if (text[pos] == -2) {
                     if (measure(text, lineStart, pos) >= maxWidth) {
                         breaks[count++] = lineStart;

@@ -19,8 +19,7 @@ public final class Utils {
 
     public static byte[] readBytes(DataInputStream stream, int count) throws IOException {
         byte[] bytes = new byte[count];
-        // A single read may return fewer than count bytes. Any bytes it does not fill stay zero.
-        stream.read(bytes);
+        stream.readFully(bytes);
         return bytes;
     }
 

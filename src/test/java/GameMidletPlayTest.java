@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -76,8 +77,10 @@ public class GameMidletPlayTest {
         Emulator.hold(MenuCanvas.canvas, LEFT, 900);
         assertTrue(level.player.getX() < x);
 
+        // Far above the bounce on the ground; items picked up on the way slow the jump at once.
+        int y = level.player.getY();
         Emulator.hold(MenuCanvas.canvas, FIRE, 300);
-        assertTrue("jumps", Emulator.waitFor(3000, () -> level.player.getVelocityY() == level.player.maxSpeed));
+        assertTrue("jumps", Emulator.waitFor(3000, () -> level.player.getY() < y - 50));
         assertTrue("the camera goes up with him", Emulator.waitFor(1000, () -> level.getOffsetY() > 0));
     }
 
@@ -166,17 +169,31 @@ public class GameMidletPlayTest {
     // The rules below run on levels of their own while the menu shows, so the game does not move.
 
     @Test
-    public void g2_itemPointsAreLookedUpInTheTableOfTheSlotsMode() {
+    public void g2_itemAndHazardPointsAreLookedUpInTheTableOfTheLevelsMode() throws Exception {
         GameLevel level = new GameLevel(0);
-        int[][] itemAndPoints = {{18, 200}, {36, 800}, {52, 100}};
-        for (int[] case_ : itemAndPoints) {
+        // Level 1's mode takes the first id table, level 2's the other one.
+        int[][] levelItemAndPoints = {{0, 52, 200}, {0, 36, 800}, {0, 18, 100}, {1, 18, 200}};
+        for (int[] case_ : levelItemAndPoints) {
+            GameLevel.levelIndex = case_[0];
             java.util.Arrays.fill(level.items, null);
-            level.items[0] = new GameObject(case_[0], level.player.getX(), level.player.getY() - 50, 1, 0, 0, false);
+            level.items[0] = new GameObject(case_[1], level.player.getX(), level.player.getY() - 50, 1, 0, 0, false);
             int score = GameLevel.score;
             level.checkPlayerCollisions();
-            assertEquals("item " + case_[0], case_[1], GameLevel.score - score);
+            assertEquals("item " + case_[1], case_[2], GameLevel.score - score);
             assertEquals("collected once", null, level.items[0]);
         }
+
+        // The falling pieces of a bonus level are in no table of its mode.
+        GameLevel.levelIndex = 4;
+        GameObject[] hazards = hazards(level);
+        for (int i = 0; i < hazards.length; i++) {
+            hazards[i] = new GameObject(36, 0, 0, 2, 0, 0, false);
+        }
+        hazards[0].setPosition(level.player.getX(), GameCanvas.screenHeight - 30);
+        int score = GameLevel.score;
+        level.checkHazardHits();
+        assertEquals(ItemData.points[0], GameLevel.score - score);
+        GameLevel.levelIndex = 0;
     }
 
     @Test
@@ -229,5 +246,24 @@ public class GameMidletPlayTest {
         level.player.setVelocityY(5);
         ((GameCanvas) MenuCanvas.canvas).paintSplash(g);
         assertEquals(top, level.getOffsetY());
+    }
+
+    @Test
+    public void k_aSubSpriteStoredTurnedAQuarterIsDrawn() throws Exception {
+        Field field = SpriteRenderer.class.getDeclaredField("frameFlags");
+        field.setAccessible(true);
+        short[] flags = (short[]) field.get(null);
+        short stored = flags[1];
+        // Image 1 with transform 5, which sets the top bit of the packed short.
+        flags[1] = (short) (5 << 13 | 1);
+        Image image = Image.createImage(100, 100);
+        try {
+            SpriteRenderer.drawSubSprite(image.getGraphics(), 1, 10, 10, 20, null, false);
+        } finally {
+            flags[1] = stored;
+        }
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 20, 20, 1, 1);
+        assertTrue((pixel[0] & 0xFFFFFF) != 0xFFFFFF);
     }
 }

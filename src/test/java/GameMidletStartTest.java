@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,6 +27,9 @@ public class GameMidletStartTest {
     @BeforeClass
     public static void start() {
         Emulator.start("GameMidlet");
+        // Sent to the background while a logo shows, it goes on loading all the same.
+        assertTrue(Emulator.waitFor(5000, () -> MenuCanvas.currentScreen == 5));
+        MenuCanvas.canvas.hideNotify();
         // The logos stay three seconds each; note every screen on the way to the language list.
         assertTrue(noteScreensUntil(10, 15000));
     }
@@ -136,6 +140,24 @@ public class GameMidletStartTest {
             assertTrue(text[lines[i] - 1] == -1 || text[lines[i] - 1] == -2);
         }
         assertEquals("the line break starts the last line", text.length - 3, lines[lines.length - 2]);
+
+        // More lines than the wrap holds: the last one runs to the end.
+        text = new byte[150];
+        java.util.Arrays.fill(text, (byte) -2);
+        lines = TextManager.wrapLines(text, 0, text.length, 100);
+        assertEquals(text.length, lines[lines.length - 1]);
+    }
+
+    @Test
+    public void e2_tablesAreReadWholeFromAStreamThatGivesOneByteARead() throws Exception {
+        InputStream trickle = new ByteArrayInputStream(new byte[]{1, 2, 3, 4}) {
+            public synchronized int read(byte[] bytes, int offset, int length) {
+                return super.read(bytes, offset, Math.min(length, 1));
+            }
+        };
+        DataInputStream in = new DataInputStream(trickle);
+        assertArrayEquals(new byte[]{1, 2, 3}, Utils.readBytes(in, 3));
+        assertEquals(4, in.readByte());
     }
 
     @Test
