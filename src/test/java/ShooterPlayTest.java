@@ -97,6 +97,14 @@ public class ShooterPlayTest {
         Enemies.yPositions[0] = y;
     }
 
+    static void secondEnemy(int state, int kind, int x, int y) {
+        Enemies.activeCount = 2;
+        Enemies.states[1] = (short) state;
+        Enemies.kinds[1] = kind;
+        Enemies.xPositions[1] = x;
+        Enemies.yPositions[1] = y;
+    }
+
     /** A rocket launched so that it is at height y now. */
     static void rocketAt(int x, int y) {
         Rockets.count = 0;
@@ -123,11 +131,7 @@ public class ShooterPlayTest {
         assertEquals("a dying enemy takes no rocket", 1, Rockets.count);
 
         oneEnemy(49, 80, 100);
-        Enemies.activeCount = 2;
-        Enemies.states[1] = 49;
-        Enemies.kinds[1] = 0;
-        Enemies.xPositions[1] = 160;
-        Enemies.yPositions[1] = 100;
+        secondEnemy(49, 0, 160, 100);
         rocketAt(80, 100 - 24);
         Rockets.spawn(160);
         Rockets.spawnTimes[1] = Rockets.spawnTimes[0];
@@ -154,9 +158,7 @@ public class ShooterPlayTest {
 
         oneEnemy(49, 80, 100);
         Enemies.kinds[0] = 1;
-        Enemies.activeCount = 2;
-        Enemies.states[1] = 57;
-        Enemies.kinds[1] = 0;
+        secondEnemy(57, 0, 80, 60);
         rocketAt(80, 100 - 24);
         Rockets.render(g);
         assertTrue("one still coming in dies too", Enemies.states[1] == 55 || Enemies.states[1] == 56);
@@ -168,11 +170,7 @@ public class ShooterPlayTest {
         Enemies.killCount = 0;
         // Two walkers on one spot under one fireball; another fireball flies elsewhere.
         oneEnemy(49, 80, 100);
-        Enemies.activeCount = 2;
-        Enemies.states[1] = 49;
-        Enemies.kinds[1] = 0;
-        Enemies.xPositions[1] = 80;
-        Enemies.yPositions[1] = 100;
+        secondEnemy(49, 0, 80, 100);
         FireballManager.fireballCount = 0;
         FireballManager.spawnFireball(80, 90, 80, 0);
         FireballManager.spawnFireball(200, 250, 200, 0);
