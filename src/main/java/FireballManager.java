@@ -18,30 +18,30 @@ public final class FireballManager {
     private static int[] durations;
 
     static {
-        FireballManager.frameIndex = new int[100];
-        FireballManager.startTimes = new long[100];
-        FireballManager.startX = new int[100];
-        FireballManager.startY = new int[100];
-        FireballManager.targetX = new int[100];
-        FireballManager.targetY = new int[100];
-        FireballManager.durations = new int[100];
+        frameIndex = new int[100];
+        startTimes = new long[100];
+        startX = new int[100];
+        startY = new int[100];
+        targetX = new int[100];
+        targetY = new int[100];
+        durations = new int[100];
     } 
 
     public static void updateAndDrawFireballs(final Graphics g) {
         fireballs:
-        for (int i = 0; i < FireballManager.fireballCount; ++i) {
+        for (int i = 0; i < fireballCount; ++i) {
             // Linear interpolation from start toward target. Elapsed milliseconds times speed over
             // the distance, divided by 1000, is the covered fraction, so the speed is in pixels
             // per second. For example, a distance of 200 at speed 100 travels half way after 1 s.
-            final int x = (int)((FireballManager.targetX[i] - FireballManager.startX[i]) * GameTuning.fireballSpeed[LevelState.level] * (System.currentTimeMillis() - FireballManager.startTimes[i]) / FireballManager.durations[i] / 1000L) + FireballManager.startX[i];
-            final int y = (int)((FireballManager.targetY[i] - FireballManager.startY[i]) * GameTuning.fireballSpeed[LevelState.level] * (System.currentTimeMillis() - FireballManager.startTimes[i]) / FireballManager.durations[i] / 1000L) + FireballManager.startY[i];
+            final int x = (int)((targetX[i] - startX[i]) * GameTuning.fireballSpeed[LevelState.level] * (System.currentTimeMillis() - startTimes[i]) / durations[i] / 1000L) + startX[i];
+            final int y = (int)((targetY[i] - startY[i]) * GameTuning.fireballSpeed[LevelState.level] * (System.currentTimeMillis() - startTimes[i]) / durations[i] / 1000L) + startY[i];
             // Below the boss threshold, the normal enemies are tested. Otherwise only the boss box
             // is tested.
             if (Enemies.killCount < GameTuning.killQuota[LevelState.level]) {
                 for (int j = 0; j < Enemies.activeCount; ++j) {
                     // The hit box is the enemy sprite widened by a quarter of the fire image.
                     // Enemies already in states 55 to 57, or at or below baseY, are not hit.
-                    if (x > Enemies.xPositions[j] - Enemies.walkLeftFrames[0].getWidth() / 2 - FireballManager.fireImage.getWidth() / 4 && x < Enemies.xPositions[j] + Enemies.walkLeftFrames[0].getWidth() / 2 + FireballManager.fireImage.getWidth() / 4 && y > Enemies.yPositions[j] - Enemies.walkLeftFrames[0].getHeight() + FireballManager.fireImage.getHeight() / 4 && y < Enemies.yPositions[j] + FireballManager.fireImage.getHeight() / 4 && Enemies.yPositions[j] < Enemies.groundY && Enemies.states[j] != 55 && Enemies.states[j] != 56 && Enemies.states[j] != 57) {
+                    if (x > Enemies.xPositions[j] - Enemies.walkLeftFrames[0].getWidth() / 2 - fireImage.getWidth() / 4 && x < Enemies.xPositions[j] + Enemies.walkLeftFrames[0].getWidth() / 2 + fireImage.getWidth() / 4 && y > Enemies.yPositions[j] - Enemies.walkLeftFrames[0].getHeight() + fireImage.getHeight() / 4 && y < Enemies.yPositions[j] + fireImage.getHeight() / 4 && Enemies.yPositions[j] < Enemies.groundY && Enemies.states[j] != 55 && Enemies.states[j] != 56 && Enemies.states[j] != 57) {
                         if (Enemies.kinds[j] == 1) {
                             AcidBlast.x = Enemies.xPositions[j];
                             AcidBlast.y = Enemies.yPositions[j];
@@ -72,7 +72,7 @@ public final class FireballManager {
                     }
                 }
             }
-            else if (x > Enemies.bossX - Enemies.walkLeftFrames[0].getWidth() / 2 - FireballManager.fireImage.getWidth() / 4 && x < Enemies.bossX + Enemies.walkLeftFrames[0].getWidth() / 2 + FireballManager.fireImage.getWidth() / 4 && y > Enemies.bossY - Enemies.walkLeftFrames[0].getHeight() + FireballManager.fireImage.getHeight() / 4 && y < Enemies.bossY - Enemies.walkLeftFrames[0].getHeight() / 2 + FireballManager.fireImage.getHeight() / 4) {
+            else if (x > Enemies.bossX - Enemies.walkLeftFrames[0].getWidth() / 2 - fireImage.getWidth() / 4 && x < Enemies.bossX + Enemies.walkLeftFrames[0].getWidth() / 2 + fireImage.getWidth() / 4 && y > Enemies.bossY - Enemies.walkLeftFrames[0].getHeight() + fireImage.getHeight() / 4 && y < Enemies.bossY - Enemies.walkLeftFrames[0].getHeight() / 2 + fireImage.getHeight() / 4) {
                 if ((Enemies.bossHealth -= GameTuning.fireDamage[LevelState.level] / 2) <= 0 && Enemies.bossState != 55 && Enemies.bossState != 56) {
                     Enemies.bossStateTime = System.currentTimeMillis();
                     Enemies.bossState = 55;
@@ -86,61 +86,59 @@ public final class FireballManager {
             }
             // The clip is half the image's height on both sides, one cell of a 2x2 sprite sheet,
             // centred on (x, y).
-            g.setClip(x - (FireballManager.fireImage.getWidth() >> 2), y - (FireballManager.fireImage.getHeight() >> 2), FireballManager.fireImage.getHeight() >> 1, FireballManager.fireImage.getHeight() >> 1);
+            g.setClip(x - (fireImage.getWidth() >> 2), y - (fireImage.getHeight() >> 2), fireImage.getHeight() >> 1, fireImage.getHeight() >> 1);
             // Frames 0-3 pick the column (frame/2) and row (frame%2) in the 2x2 sheet. Anchor 3 is
             // HCENTER|VCENTER.
-            g.drawImage(FireballManager.fireImage, x + (FireballManager.fireImage.getWidth() >> 2) - FireballManager.frameIndex[i] / 2 * (FireballManager.fireImage.getWidth() >> 1), y + (FireballManager.fireImage.getWidth() >> 2) - FireballManager.frameIndex[i] % 2 * (FireballManager.fireImage.getWidth() >> 1), 3);
+            g.drawImage(fireImage, x + (fireImage.getWidth() >> 2) - frameIndex[i] / 2 * (fireImage.getWidth() >> 1), y + (fireImage.getWidth() >> 2) - frameIndex[i] % 2 * (fireImage.getWidth() >> 1), 3);
         }
     }
 
-    public static void spawnFireball(final int n, final int n2, final int n3, final int n4) {
-        ++FireballManager.fireballCount;
-        FireballManager.targetX[FireballManager.fireballCount - 1] = n3;
-        // Every fireball flies toward y = 0, which is where it is removed.
-        FireballManager.targetY[FireballManager.fireballCount - 1] = 0;
-        FireballManager.startX[FireballManager.fireballCount - 1] = n;
-        FireballManager.startY[FireballManager.fireballCount - 1] = n2;
-        FireballManager.startTimes[FireballManager.fireballCount - 1] = System.currentTimeMillis();
-        final int[] durations = FireballManager.durations;
-        final int n5 = FireballManager.fireballCount - 1;
+    public static void spawnFireball(final int fromX, final int fromY, final int toX, final int toY) {
+        ++fireballCount;
+        targetX[fireballCount - 1] = toX;
+        // Every fireball flies toward y = 0, whatever toY is, and is removed there.
+        targetY[fireballCount - 1] = 0;
+        startX[fireballCount - 1] = fromX;
+        startY[fireballCount - 1] = fromY;
+        startTimes[fireballCount - 1] = System.currentTimeMillis();
 
         // Squared distance in int, so spans above about 46000 px overflow.
-        final int n6 = (FireballManager.targetX[FireballManager.fireballCount - 1] - FireballManager.startX[FireballManager.fireballCount - 1]) * (FireballManager.targetX[FireballManager.fireballCount - 1] - FireballManager.startX[FireballManager.fireballCount - 1]) + (FireballManager.targetY[FireballManager.fireballCount - 1] - FireballManager.startY[FireballManager.fireballCount - 1]) * (FireballManager.targetY[FireballManager.fireballCount - 1] - FireballManager.startY[FireballManager.fireballCount - 1]);
+        final int squaredDistance = (targetX[fireballCount - 1] - startX[fireballCount - 1]) * (targetX[fireballCount - 1] - startX[fireballCount - 1]) + (targetY[fireballCount - 1] - startY[fireballCount - 1]) * (targetY[fireballCount - 1] - startY[fireballCount - 1]);
         // integer square root of the squared distance (Newton's method)
-        int n7 = 1;
+        int root = 1;
         // Stops once successive estimates differ by under 2, so the result may be off by one. A
         // zero distance gives a duration of 0 and a divide by zero on update.
-        while (n7 > 0) {
-            final int n8 = (n7 + n6 / n7) / 2;
-            final int abs = Math.abs(n8 - n7);
-            n7 = n8;
-            if (abs < 2) {
+        while (root > 0) {
+            final int next = (root + squaredDistance / root) / 2;
+            final int diff = Math.abs(next - root);
+            root = next;
+            if (diff < 2) {
                 break;
             }
         }
-        durations[n5] = n7;
-        FireballManager.frameIndex[FireballManager.fireballCount - 1] = Enemies.randomInt(4);
+        durations[fireballCount - 1] = root;
+        frameIndex[fireballCount - 1] = Enemies.randomInt(4);
     }
 
     /**
      * Shifts later entries down to keep the arrays packed. The order of the slots is kept.
      */
-    private static void removeFireball(final int n) {
-        for (int i = n; i < FireballManager.fireballCount - 1; ++i) {
-            FireballManager.targetX[i] = FireballManager.targetX[i + 1];
-            FireballManager.startX[i] = FireballManager.startX[i + 1];
-            FireballManager.targetY[i] = FireballManager.targetY[i + 1];
-            FireballManager.startY[i] = FireballManager.startY[i + 1];
-            FireballManager.durations[i] = FireballManager.durations[i + 1];
-            FireballManager.startTimes[i] = FireballManager.startTimes[i + 1];
-            FireballManager.frameIndex[i] = FireballManager.frameIndex[i + 1];
+    private static void removeFireball(final int index) {
+        for (int i = index; i < fireballCount - 1; ++i) {
+            targetX[i] = targetX[i + 1];
+            startX[i] = startX[i + 1];
+            targetY[i] = targetY[i + 1];
+            startY[i] = startY[i + 1];
+            durations[i] = durations[i + 1];
+            startTimes[i] = startTimes[i + 1];
+            frameIndex[i] = frameIndex[i + 1];
         }
-        --FireballManager.fireballCount;
+        --fireballCount;
     }
 
     public static void loadFireImage() {
         try {
-            FireballManager.fireImage = Image.createImage("/-/fire.png");
+            fireImage = Image.createImage("/-/fire.png");
         }
         catch (Exception ex) {
             ex.printStackTrace();

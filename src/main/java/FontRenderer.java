@@ -31,12 +31,12 @@ public final class FontRenderer
     public static final void loadFont(String fileName) {
         try {
             final DataInputStream in = openResource(fileName + ".def");
-            // The glyph count n sizes all three per-glyph tables, which follow one after another
+            // The glyph count sizes all three per-glyph tables, which follow one after another
             // in the stream.
-            final int n = in.readUnsignedByte();
-            glyphOffsetX = readBytes(in, n);
-            glyphOffsetY = readBytes(in, n);
-            glyphWidths = readBytes(in, n);
+            final int count = in.readUnsignedByte();
+            glyphOffsetX = readBytes(in, count);
+            glyphOffsetY = readBytes(in, count);
+            glyphWidths = readBytes(in, count);
             lineHeight = in.readByte();
             defaultGlyphWidth = in.readByte();
             letterSpacing = in.readByte();
@@ -52,27 +52,27 @@ public final class FontRenderer
         }
     }
     
-    private static final void loadCharMap(final String s) {
-        final DataInputStream dataInputStream = openResource(s);
+    private static final void loadCharMap(final String name) {
+        final DataInputStream stream = openResource(name);
         charMap = "";
         try {
             // Skips the two-byte header before the character data.
-            dataInputStream.skip(2L);
-            boolean b = true;
+            stream.skip(2L);
+            boolean reading = true;
             // little-endian UTF-16 characters until the end of the stream
-            while (b) {
+            while (reading) {
                 try {
                     // Low byte first. The loop ends on the first read failure, normally end of
                     // stream, and an odd trailing byte is dropped.
-                    final int n = (dataInputStream.readByte() & 0xFF) + ((dataInputStream.readByte() & 0xFF) << 8);
-                    charMap = new StringBuffer().append(charMap).append((char) n).toString();
+                    final int code = (stream.readByte() & 0xFF) + ((stream.readByte() & 0xFF) << 8);
+                    charMap = charMap + (char) code;
                 }
                 catch (Exception ex) {
-                    b = false;
+                    reading = false;
                 }
             }
             try {
-                dataInputStream.close();
+                stream.close();
             }
             catch (Exception ex2) {}
         }
@@ -81,51 +81,51 @@ public final class FontRenderer
         }
     }
     
-    private static DataInputStream openResource(final String s) {
-        return new DataInputStream(Mid.ins.getClass().getResourceAsStream(new StringBuffer().append("/-/").append(s).toString()));
+    private static DataInputStream openResource(final String name) {
+        return new DataInputStream(Mid.ins.getClass().getResourceAsStream("/-/" + name));
     }
 
-    private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws IOException {
-        final byte[] array = new byte[n];
-        dataInputStream.readFully(array);
-        return array;
+    private static byte[] readBytes(final DataInputStream stream, final int count) throws IOException {
+        final byte[] bytes = new byte[count];
+        stream.readFully(bytes);
+        return bytes;
     }
 
-    private static short[] readShorts(final DataInputStream dataInputStream, final int n) throws IOException {
-        final short[] array = new short[n];
-        for (int i = 0; i < n; ++i) {
-            array[i] = dataInputStream.readShort();
+    private static short[] readShorts(final DataInputStream stream, final int count) throws IOException {
+        final short[] values = new short[count];
+        for (int i = 0; i < count; ++i) {
+            values[i] = stream.readShort();
         }
-        return array;
+        return values;
     }
 
     /**
      * The -1 index draws nothing. Bits 0-1 of the last argument set horizontal alignment and the
      * higher bits set vertical alignment.
      */
-    public static final void drawEntry(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        if (n == -1) return;
-        final byte[] entry = getEntry(n, currentPage);
-        drawRun(graphics, entry, 0, entry.length, n2, n3, n4);
+    public static final void drawEntry(final Graphics graphics, final int id, final int x, final int y, final int anchor) {
+        if (id == -1) return;
+        final byte[] entry = getEntry(id, currentPage);
+        drawRun(graphics, entry, 0, entry.length, x, y, anchor);
     }
     
     /**
-     * Draws bytes from n up to, but not including, n2. The clip is always reset to the full screen
+     * Draws bytes from start up to, but not including, end. The clip is always reset to the full screen
      * afterwards, because drawGlyph narrows it for each glyph.
      */
-    private static void drawRun(final Graphics graphics, final byte[] array, int n, final int n2, int n3, int i, final int j) {
+    private static void drawRun(final Graphics graphics, final byte[] text, int start, final int end, int x, int y, final int anchor) {
         try {
-            if ((j & 0x3) != 0x0) {
-                n3 += alignOffset(j & 0x3, measureRun(array, n, n2));
+            if ((anchor & 0x3) != 0x0) {
+                x += alignOffset(anchor & 0x3, measureRun(text, start, end));
             }
-            if (j >>> 2 != 0) {
-                i += alignOffset(j >>> 2, lineHeight);
+            if (anchor >>> 2 != 0) {
+                y += alignOffset(anchor >>> 2, lineHeight);
             }
-            while (n < n2) {
+            while (start < end) {
                 // Each glyph is drawn with alignment 0, because the run as a whole has already
                 // been aligned above.
-                n3 += letterSpacing + drawGlyph(graphics, array[n] & 0xFF, n3, i, 0);
-                ++n;
+                x += letterSpacing + drawGlyph(graphics, text[start] & 0xFF, x, y, 0);
+                ++start;
             }
         }
         catch (Exception ex) {
@@ -134,23 +134,23 @@ public final class FontRenderer
         graphics.setClip(0, 0, LevelState.screenWidth, LevelState.screenHeight);
     }
     
-    public static final void loadPages(final String s) {
+    public static final void loadPages(final String name) {
         int pageCount = 0;
-        // The page count comes from how many "t0", "t1", ... resources exist, whatever prefix s is
+        // The page count comes from how many "t0", "t1", ... resources exist, whatever prefix name is
         // later used to open them.
-        while (LevelState.resourceExists(new StringBuffer().append("/-/t").append(pageCount).toString())) {
+        while (LevelState.resourceExists("/-/t" + pageCount)) {
             ++pageCount;
         }
         pageOffsets = new short[pageCount][];
         pageData = new byte[pageCount][];
         for (int i = 0; i < pageCount; ++i) {
             try {
-                final DataInputStream dataInputStream = openResource(new StringBuffer().append(s).append("").append(i).toString());
+                final DataInputStream stream = openResource(name + i);
                 // The count of 16-bit offsets comes first, then the offsets; after that comes a
                 // 16-bit byte count, then the bytes.
-                pageOffsets[i] = readShorts(dataInputStream, dataInputStream.readUnsignedShort());
-                pageData[i] = readBytes(dataInputStream, dataInputStream.readUnsignedShort());
-                dataInputStream.close();
+                pageOffsets[i] = readShorts(stream, stream.readUnsignedShort());
+                pageData[i] = readBytes(stream, stream.readUnsignedShort());
+                stream.close();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -158,77 +158,77 @@ public final class FontRenderer
         }
     }
 
-    public static final int drawGlyph(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int glyphWidth = glyphWidth(n);
+    public static final int drawGlyph(final Graphics graphics, final int glyph, final int x, final int y, final int anchor) {
+        final int glyphWidth = glyphWidth(glyph);
         // Codes past the table draw nothing but still advance by the default width.
-        if (n < glyphWidths.length) {
-            final int n5 = lineHeight;
-            final int n6 = n2 + alignOffset(n4 & 0x3, glyphWidth);
-            final int n7 = n3 + alignOffset(n4 >>> 2, n5);
-            graphics.setClip(n6, n7, glyphWidth, n5);
+        if (glyph < glyphWidths.length) {
+            final int height = lineHeight;
+            final int clipX = x + alignOffset(anchor & 0x3, glyphWidth);
+            final int clipY = y + alignOffset(anchor >>> 2, height);
+            graphics.setClip(clipX, clipY, glyphWidth, height);
             // The atlas is positioned so the glyph's source rectangle lands inside the clip;
             // anchor 20 is TOP|LEFT.
-            graphics.drawImage(glyphImage, n6 - (glyphOffsetX[n] & 0xFF), n7 - (glyphOffsetY[n] & 0xFF), 20);
+            graphics.drawImage(glyphImage, clipX - (glyphOffsetX[glyph] & 0xFF), clipY - (glyphOffsetY[glyph] & 0xFF), 20);
         }
         return glyphWidth;
     }
     
-    private static int glyphWidth(final int n) {
+    private static int glyphWidth(final int glyph) {
         // Masking turns -1 and -2 into 255 and 254, so space and newline take the default width
         // unless the table is that long.
-        final int n2 = n & 0xFF;
-        if (n2 >= glyphWidths.length) {
+        final int index = glyph & 0xFF;
+        if (index >= glyphWidths.length) {
             return defaultGlyphWidth;
         }
-        return glyphWidths[n2];
+        return glyphWidths[index];
     }
     
-    private static int measureRun(final byte[] array, final int n, final int n2) {
-        int n3 = 0;
-        if (n < n2) {
-            final int n4 = letterSpacing;
-            for (int i = n; i < n2; ++i) {
-                n3 += glyphWidth(array[i]) + n4;
+    private static int measureRun(final byte[] text, final int start, final int end) {
+        int width = 0;
+        if (start < end) {
+            final int spacing = letterSpacing;
+            for (int i = start; i < end; ++i) {
+                width += glyphWidth(text[i]) + spacing;
             }
             // Spacing goes only between glyphs, so the last one is removed. For example, widths 5
             // and 6 with spacing 1 measure 12.
-            n3 -= n4;
+            width -= spacing;
         }
-        return n3;
+        return width;
     }
 
-    private static int alignOffset(final int n, final int n2) {
-        return -(n2 >>> alignShifts[n]);
+    private static int alignOffset(final int mode, final int size) {
+        return -(size >>> alignShifts[mode]);
     }
 
     /**
-     * Index n is taken from page n2. The values -2 and -3 build a label, an option switch and its
-     * state text. Values of -10 and below select entry 0 of page (-n-10). Any other negative value
+     * Entry index is taken from the given page. The values -2 and -3 build a label, an option switch
+     * and its state text. Values of -10 and below select entry 0 of page (-index-10). Any other negative value
      * yields the single byte -1.
      */
-    public static final byte[] getEntry(final int n, final int n2) {
+    public static final byte[] getEntry(final int index, final int page) {
         byte[] entry;
-        if (n >= 0) {
-            entry = copyRange(pageData[n2], pageOffset(n, n2), entryLength(n, n2));
+        if (index >= 0) {
+            entry = copyRange(pageData[page], pageOffset(index, page), entryLength(index, page));
         }
         else {
             entry = new byte[] { -1 };
         }
-        switch (n) {
+        switch (index) {
             case -3: {
                 // Entry 12, a space, then entry 15 or 16 depending on the flag. Entry 11 is built
                 // the same way in the next case.
-                entry = joinWithSeparator(copyRange(pageData[n2], pageOffset(12, n2), entryLength(12, n2)), getEntry(GameTuning.secondOptionOn ? 15 : 16, n2), (byte)(-1));
+                entry = joinWithSeparator(copyRange(pageData[page], pageOffset(12, page), entryLength(12, page)), getEntry(GameTuning.secondOptionOn ? 15 : 16, page), (byte)(-1));
                 break;
             }
             case -2: {
-                entry = joinWithSeparator(copyRange(pageData[n2], pageOffset(11, n2), entryLength(11, n2)), getEntry(GameTuning.soundOn ? 15 : 16, n2), (byte)(-1));
+                entry = joinWithSeparator(copyRange(pageData[page], pageOffset(11, page), entryLength(11, page)), getEntry(GameTuning.soundOn ? 15 : 16, page), (byte)(-1));
                 break;
             }
             default: {
-                if (n <= -10) {
-                    final int k = -n - 10;
-                    entry = copyRange(pageData[k], pageOffset(0, k), entryLength(0, k));
+                if (index <= -10) {
+                    final int languagePage = -index - 10;
+                    entry = copyRange(pageData[languagePage], pageOffset(0, languagePage), entryLength(0, languagePage));
                     break;
                 }
                 break;
@@ -237,86 +237,86 @@ public final class FontRenderer
         return entry;
     }
     
-    private static int pageOffset(final int n, final int n2) {
+    private static int pageOffset(final int index, final int page) {
         // Offsets are stored as signed shorts and read as unsigned, so an offset can be up to
         // 65535.
-        return pageOffsets[n2][n] & 0xFFFF;
+        return pageOffsets[page][index] & 0xFFFF;
     }
     
-    private static int entryLength(final int n, final int n2) {
+    private static int entryLength(final int index, final int page) {
         // Reads the next offset, so each page needs one more offset than it has entries.
-        return pageOffset(n + 1, n2) - pageOffset(n, n2);
+        return pageOffset(index + 1, page) - pageOffset(index, page);
     }
     
-    private static byte[] copyRange(final byte[] array, final int n, final int n2) {
-        final byte[] array2 = new byte[n2];
-        System.arraycopy(array, n, array2, 0, array2.length);
-        return array2;
+    private static byte[] copyRange(final byte[] source, final int offset, final int length) {
+        final byte[] result = new byte[length];
+        System.arraycopy(source, offset, result, 0, result.length);
+        return result;
     }
 
-    public static final byte[] joinWithSeparator(final byte[] array, final byte[] array2, final byte b) {
-        final byte[] array3 = new byte[array.length + array2.length + 1];
-        System.arraycopy(array, 0, array3, 0, array.length);
-        array3[array.length] = b;
-        System.arraycopy(array2, 0, array3, array.length + 1, array2.length);
-        return array3;
+    public static final byte[] joinWithSeparator(final byte[] first, final byte[] second, final byte separator) {
+        final byte[] result = new byte[first.length + second.length + 1];
+        System.arraycopy(first, 0, result, 0, first.length);
+        result[first.length] = separator;
+        System.arraycopy(second, 0, result, first.length + 1, second.length);
+        return result;
     }
 
     /**
      * Passes raw signed shorts, so this path assumes page offsets below 32768.
      */
-    public static short[] wrapEntry(final int n, final int n2) {
-        return wrapLines(pageData[currentPage], pageOffsets[currentPage][n], pageOffsets[currentPage][n + 1], n2);
+    public static short[] wrapEntry(final int index, final int maxWidth) {
+        return wrapLines(pageData[currentPage], pageOffsets[currentPage][index], pageOffsets[currentPage][index + 1], maxWidth);
     }
     
     /**
-     * Returns line start offsets followed by a final end offset n. On a -1 (space), once the run
+     * Returns line start offsets followed by a final end offset. On a -1 (space), once the run
      * since the line start reaches the width, a line is emitted and the next line starts after the
      * previous space. A -2 always ends a line. The 100-slot buffer caps the number of lines, the
-     * last line then running to n, and null is returned for no data or zero width.
+     * last line then running to the end, and null is returned for no data or zero width.
      */
-    public static short[] wrapLines(final byte[] array, int numOffsets, final int n, final int n2) {
+    public static short[] wrapLines(final byte[] text, int start, final int end, final int maxWidth) {
         LevelState.textScrollOffset = 0;
-        if (array == null || n2 == 0) return null;
-        final int[] array2 = new int[100];
-        int lineStart = numOffsets;
-        int offset = numOffsets;
-        int num = 0;
-        int j = numOffsets;
+        if (text == null || maxWidth == 0) return null;
+        final int[] breaks = new int[100];
+        int lineStart = start;
+        int lastSpace = start;
+        int count = 0;
+        int pos = start;
         // Each pass adds at most two entries and the last line two more.
-        for (; j < n && num + 4 <= array2.length; ++j) {
-            if (array[j] == -2) {
-                if (measureRun(array, lineStart, j) >= n2) {
-                    array2[num++] = lineStart;
-                    array2[num++] = offset + 1;
+        for (; pos < end && count + 4 <= breaks.length; ++pos) {
+            if (text[pos] == -2) {
+                if (measureRun(text, lineStart, pos) >= maxWidth) {
+                    breaks[count++] = lineStart;
+                    breaks[count++] = lastSpace + 1;
                 }
                 else {
-                    array2[num++] = lineStart;
+                    breaks[count++] = lineStart;
                 }
-                offset = j + 1;
-                lineStart = j + 1;
+                lastSpace = pos + 1;
+                lineStart = pos + 1;
             }
-            else if (array[j] == -1) {
-                if (measureRun(array, lineStart, j) >= n2) {
-                    array2[num++] = lineStart;
-                    lineStart = offset + 1;
+            else if (text[pos] == -1) {
+                if (measureRun(text, lineStart, pos) >= maxWidth) {
+                    breaks[count++] = lineStart;
+                    lineStart = lastSpace + 1;
                 }
-                offset = j;
+                lastSpace = pos;
             }
         }
-        if (measureRun(array, lineStart, j) >= n2) {
-            array2[num++] = lineStart;
-            array2[num++] = offset + 1;
+        if (measureRun(text, lineStart, pos) >= maxWidth) {
+            breaks[count++] = lineStart;
+            breaks[count++] = lastSpace + 1;
         }
         else {
-            array2[num++] = lineStart;
+            breaks[count++] = lineStart;
         }
-        final short[] array3 = new short[num + 1];
-        for (byte b = 0; b < num; ++b) {
-            array3[b] = (short)array2[b];
+        final short[] lines = new short[count + 1];
+        for (byte i = 0; i < count; ++i) {
+            lines[i] = (short)breaks[i];
         }
-        array3[num] = (short)n;
-        return array3;
+        lines[count] = (short)end;
+        return lines;
     }
 
     /**
@@ -376,31 +376,31 @@ public final class FontRenderer
      * each map line is one glyph code. Space and \r become -1, \n becomes -2, and a character not
      * found stays -1.
      */
-    public static final byte[] encodeText(final String s) {
-        final byte[] array = new byte[s.length()];
-        int n = 0;
+    public static final byte[] encodeText(final String text) {
+        final byte[] bytes = new byte[text.length()];
+        int code = 0;
         try {
-            for (int i = 0; i < s.length(); ++i) {
-                n = 0;
-                if (s.charAt(i) == ' ') {
-                    array[i] = -1;
+            for (int i = 0; i < text.length(); ++i) {
+                code = 0;
+                if (text.charAt(i) == ' ') {
+                    bytes[i] = -1;
                 }
-                else if (s.charAt(i) == '\n') {
-                    array[i] = -2;
+                else if (text.charAt(i) == '\n') {
+                    bytes[i] = -2;
                 }
-                else if (s.charAt(i) == '\r') {
-                    array[i] = -1;
+                else if (text.charAt(i) == '\r') {
+                    bytes[i] = -1;
                 }
                 else {
                     for (int j = 0; j < charMap.length(); ++j) {
                         if (charMap.charAt(j) == '\n') {
-                            ++n;
+                            ++code;
                         }
-                        if (charMap.charAt(j) == s.charAt(i)) {
-                            array[i] = (byte)n;
+                        if (charMap.charAt(j) == text.charAt(i)) {
+                            bytes[i] = (byte)code;
                             break;
                         }
-                        array[i] = -1;
+                        bytes[i] = -1;
                     }
                 }
             }
@@ -408,7 +408,7 @@ public final class FontRenderer
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return array;
+        return bytes;
     }
     
     public static int pageCount() {
