@@ -229,12 +229,12 @@ public final class Actor {
 
         if (this.screenMode != 2) {
             if (this.velocityX > 0) {
-                if (this.x + 37 + '\u000f' > this.floorY) {
+                if (this.x + 37 + 15 > this.floorY) {
                     this.velocityX = 0;
                     --this.x;
                     this.accelCounter = -1 * this.accelCounter;
                 }
-            } else if (this.x + this.velocityX - '\u000f' - 37 < 0) {
+            } else if (this.x + this.velocityX - 15 - 37 < 0) {
                 this.velocityX = 0;
                 ++this.x;
                 this.accelCounter = -1 * this.accelCounter;

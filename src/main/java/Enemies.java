@@ -105,22 +105,22 @@ public final class Enemies {
         try {
             short s = 0;
             while (s < 4) {
-                walkLeftFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_walk_L_").append(s + 1).append(".png").toString());
-                walkRightFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_walk_R_").append(s + 1).append(".png").toString());
-                shootLeftFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_shoot_L_").append(s + 1).append(".png").toString());
-                shootRightFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_shoot_R_").append(s + 1).append(".png").toString());
-                deadLeftFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_dead_L_").append(s + 1).append(".png").toString());
-                deadFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_dead_").append(s + 1).append(".png").toString());
-                bossDeadFrames[s] = Image.createImage(new StringBuffer().append("/-/boss_dead_").append(s + 1).append(".png").toString());
-                bossWalkFrames[s] = Image.createImage(new StringBuffer().append("/-/boss_walk_").append(s + 1).append(".png").toString());
-                bossShootFrames[s] = Image.createImage(new StringBuffer().append("/-/boss_shoot_").append(s + 1).append(".png").toString());
-                dogWalkFrames[s] = Image.createImage(new StringBuffer().append("/-/dog_walk_").append(s + 1).append(".png").toString());
-                dogShootFrames[s] = Image.createImage(new StringBuffer().append("/-/dog_shoot_").append(s + 1).append(".png").toString());
-                dogDieFrames[s] = Image.createImage(new StringBuffer().append("/-/dog_die_").append(s + 1).append(".png").toString());
-                acidLeftFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_acid_L_").append(s + 1).append(".png").toString());
-                acidFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_acid_").append(s + 1).append(".png").toString());
-                acidDeadLeftFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_acid_dead_L_").append(s + 1).append(".png").toString());
-                acidDeadFrames[s] = Image.createImage(new StringBuffer().append("/-/zombie_acid_dead_").append(s + 1).append(".png").toString());
+                walkLeftFrames[s] = Image.createImage("/-/zombie_walk_L_" + (s + 1) + ".png");
+                walkRightFrames[s] = Image.createImage("/-/zombie_walk_R_" + (s + 1) + ".png");
+                shootLeftFrames[s] = Image.createImage("/-/zombie_shoot_L_" + (s + 1) + ".png");
+                shootRightFrames[s] = Image.createImage("/-/zombie_shoot_R_" + (s + 1) + ".png");
+                deadLeftFrames[s] = Image.createImage("/-/zombie_dead_L_" + (s + 1) + ".png");
+                deadFrames[s] = Image.createImage("/-/zombie_dead_" + (s + 1) + ".png");
+                bossDeadFrames[s] = Image.createImage("/-/boss_dead_" + (s + 1) + ".png");
+                bossWalkFrames[s] = Image.createImage("/-/boss_walk_" + (s + 1) + ".png");
+                bossShootFrames[s] = Image.createImage("/-/boss_shoot_" + (s + 1) + ".png");
+                dogWalkFrames[s] = Image.createImage("/-/dog_walk_" + (s + 1) + ".png");
+                dogShootFrames[s] = Image.createImage("/-/dog_shoot_" + (s + 1) + ".png");
+                dogDieFrames[s] = Image.createImage("/-/dog_die_" + (s + 1) + ".png");
+                acidLeftFrames[s] = Image.createImage("/-/zombie_acid_L_" + (s + 1) + ".png");
+                acidFrames[s] = Image.createImage("/-/zombie_acid_" + (s + 1) + ".png");
+                acidDeadLeftFrames[s] = Image.createImage("/-/zombie_acid_dead_L_" + (s + 1) + ".png");
+                acidDeadFrames[s] = Image.createImage("/-/zombie_acid_dead_" + (s + 1) + ".png");
                 s++;
             }
         } catch (Exception e) {
@@ -855,9 +855,7 @@ public final class Enemies {
         }
         // Diagnostic output for a slot no branch could draw.
         if (!drawn) {
-            System.out.println(new StringBuffer().append("NOT PAINTED. kind = ").append(kinds[slot]).append("; state = ")
-                    .append(states[slot]).append("time = ").append(System.currentTimeMillis() - stateTimes[slot]).append(" posiyion = ")
-                    .append(lanes[slot]).toString());
+            System.out.println("NOT PAINTED. kind = " + kinds[slot] + "; state = " + states[slot] + "time = " + (System.currentTimeMillis() - stateTimes[slot]) + " posiyion = " + lanes[slot]);
         }
         return false;
     }
@@ -867,8 +865,8 @@ public final class Enemies {
      * activeCount-1 with their order kept. All parallel arrays must be shifted together.
      */
     private static void removeEnemy(int slot) {
-        System.out.println(new StringBuffer().append("num = ").append(activeCount).toString());
-        System.out.println(new StringBuffer().append("dest ").append(slot).toString());
+        System.out.println("num = " + activeCount);
+        System.out.println("dest " + slot);
         if (slot != activeCount - 1) {
             int index = slot;
             while (index < activeCount - 1) {

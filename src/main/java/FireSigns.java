@@ -21,10 +21,8 @@ public final class FireSigns {
             // 0.7 of fireSignSpeed, so the path is not continuous.
             if (System.currentTimeMillis() - spawnTimes[index] <= 300L) {
                 y = -(int)(GameTuning.fireSignSpeed[LevelState.level] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L) + yPositions[index];
-                System.currentTimeMillis();
             } else {
                 y = (int)(GameTuning.fireSignSpeed[LevelState.level] * (System.currentTimeMillis() - spawnTimes[index]) / 1000L) + yPositions[index] - GameTuning.fireSignSpeed[LevelState.level];
-                System.currentTimeMillis();
             }
 
             if (xPositions[index] > Hero.posX - Hero.walkFrames[0].getWidth() / 2 - fireSignImage.getWidth() / 2 &&

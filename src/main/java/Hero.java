@@ -123,19 +123,16 @@ public final class Hero {
                 rechargeTime && !paused) {
             if (System.currentTimeMillis() - lastAttackTime >
                     (frameDuration >> 2)) {
-                int rocketX = (posX + 5);
-                walkFrames[frameIndex].getHeight();
-                Rockets.spawn(rocketX);
+                Rockets.spawn(posX + 5);
                 lastAttackTime = System.currentTimeMillis();
             }
         } else {
             if (System.currentTimeMillis() - lastAttackTime >
                     (frameDuration >> 4)) {
-                int ballX = posX;
                 int ballY =
                         LevelState.screenHeight -
                                 walkFrames[ frameIndex ].getHeight();
-                FireballManager.spawnFireball(ballX, ballY, posX, 0);
+                FireballManager.spawnFireball(posX, ballY, posX, 0);
                 lastAttackTime = System.currentTimeMillis();
             }
 

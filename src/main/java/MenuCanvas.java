@@ -122,10 +122,10 @@ public class MenuCanvas extends Canvas implements Runnable {
                 if (cursor < 2 || System.currentTimeMillis() - splashStart <= splashDelay) {
                     screenWidth = canvas.getWidth();
                     screenHeight = canvas.getHeight();
-                    long now;
+                    long now = System.currentTimeMillis();
                     // Each logo stays for splashDelay ms; splashStart is reset to 0 by setScreen,
                     // so the first image loads on the first frame.
-                    if ((now = System.currentTimeMillis()) - splashStart > splashDelay) {
+                    if (now - splashStart > splashDelay) {
                         currentImage = Image.createImage("/l" + cursor + ".png");
                         ++cursor;
                         splashStart = now;
@@ -179,8 +179,8 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        String moreGamesProperty;
-        boolean moreGamesOn = (moreGamesProperty = GameMidlet.instance.getAppProperty("MoreGamesOn")) != null ? moreGamesProperty.equals("true") : false;
+        String moreGamesProperty = GameMidlet.instance.getAppProperty("MoreGamesOn");
+        boolean moreGamesOn = moreGamesProperty != null && moreGamesProperty.equals("true");
         if (moreGamesOn) {
             menuTable = new int[][]{{2, 16, 3, 6, 5, 2, 4, 1, 6, 18, 7, 7}, {8, 9, 2, 16, 3, 6, 5, 2, 4, 1, 6, 18, 7, 7}, {-2, -1, 14, -1}, {34, 12, 35, 12}, {18, 8, 19, 8, 20, 8}};
         } else {
@@ -396,10 +396,11 @@ public class MenuCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // itemCount is assigned inside the min call; the list shows at most as many
-                    // rows as fit between the bars, each row being barHeight plus 3 pixels. With a
-                    // height of 320, barHeight 20 and listTop 20: (320 - 20 - 20) / 23 = 12 rows.
-                    visibleRows = Math.min(itemCount = menuItems.length / 2, (screenHeight - barHeight - listTop) / (barHeight + 3));
+                    // The list shows at most as many rows as fit between the bars, each row being
+                    // barHeight plus 3 pixels. With a height of 320, barHeight 20 and listTop 20:
+                    // (320 - 20 - 20) / 23 = 12 rows.
+                    itemCount = menuItems.length / 2;
+                    visibleRows = Math.min(itemCount, (screenHeight - barHeight - listTop) / (barHeight + 3));
                     // Centres the rows in the space below the title bar and image. With height
                     // 320, listTop 20 and 12 rows: 160 + 10 - 138 = 32.
                     listTop = screenHeight / 2 + listTop / 2 - visibleRows * (barHeight + 3) / 2;
@@ -434,7 +435,6 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     private static void drawScreen(Graphics graphics) {
-        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -660,10 +660,10 @@ public class MenuCanvas extends Canvas implements Runnable {
 
     private static final DataInputStream openRecord(String name) {
         try {
-            RecordStore store;
+            RecordStore store = RecordStore.openRecordStore(name, false);
             // The data is always in record 1, and the store is closed before the bytes are
             // wrapped.
-            byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
+            byte[] record = store.getRecord(1);
             store.closeRecordStore();
             return new DataInputStream(new ByteArrayInputStream(record));
         } catch (Exception e) {
@@ -674,8 +674,7 @@ public class MenuCanvas extends Canvas implements Runnable {
 
     private static boolean recordExists(String name) {
         try {
-            RecordStore store;
-            (store = RecordStore.openRecordStore(name, false)).closeRecordStore();
+            RecordStore.openRecordStore(name, false).closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
@@ -710,8 +709,8 @@ public class MenuCanvas extends Canvas implements Runnable {
         boolean exists = false;
 
         try {
-            InputStream stream;
-            if ((stream = GameMidlet.instance.getClass().getResourceAsStream(path)) != null) {
+            InputStream stream = GameMidlet.instance.getClass().getResourceAsStream(path);
+            if (stream != null) {
                 exists = true;
                 stream.close();
             }

@@ -117,7 +117,7 @@ public final class SpriteRenderer {
 
 
     private static short getSpriteWidth(int spriteId){
-        return (short) spriteWidth[spriteId];
+        return spriteWidth[spriteId];
     }
 
     public static int tick = 0;
@@ -132,12 +132,12 @@ public final class SpriteRenderer {
 
 
         // Offsets are stored as bytes and read unsigned, so source positions run from 0 to 255.
-        short offsetXValue = (short) Utils.unsignedByte(offsetX[spriteId]);
-        short offsetYValue = (short) Utils.unsignedByte(offsetY[spriteId]);
+        short offsetXValue = Utils.unsignedByte(offsetX[spriteId]);
+        short offsetYValue = Utils.unsignedByte(offsetY[spriteId]);
 
 
         short width = getSpriteWidth(spriteId);
-        short height = (short) spriteHeight[spriteId];
+        short height = spriteHeight[spriteId];
         x += Utils.alignX(width,20);
         y += Utils.alignY(height,20);
 

@@ -25,7 +25,7 @@ public final class TextManager {
     public static final void loadFont(String name) {
         try {
             DataInputStream stream;
-            stream = openStream(new StringBuffer().append(name).append(".def").toString());
+            stream = openStream(name + ".def");
             int count = stream.readUnsignedByte();
             bearingX = readBytes(stream, count);
             bearingY = readBytes(stream, count);
@@ -37,8 +37,8 @@ public final class TextManager {
             // each other.
             letterSpacing = 0;
             stream.close();
-            readCharMap(new StringBuffer().append(name).append(".map").toString());
-            fontImage = Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+            readCharMap(name + ".map");
+            fontImage = Image.createImage("/" + name + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public final class TextManager {
 
                 // Appending one character at a time rebuilds the string on every character, which
                 // costs quadratic time in the map's length.
-                charMap = new StringBuffer().append(charMap).append(c).toString();
+                charMap = charMap + c;
             }
 
             try {
@@ -78,7 +78,7 @@ public final class TextManager {
     }
 
     private static DataInputStream openStream(String name) {
-        return new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+        return new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream("/" + name));
     }
 
     private static byte[] readBytes(DataInputStream stream, int count) throws IOException {
@@ -151,7 +151,7 @@ public final class TextManager {
         int count;
         // Counts the consecutive resources named /t0, /t1 and so on. The pages are then opened by
         // the given name, so that name should be "t".
-        for(count = 0; MenuCanvas.resourceExists(new StringBuffer().append("/t").append(count).toString()); ++count) {
+        for(count = 0; MenuCanvas.resourceExists("/t" + count); ++count) {
         }
 
         pageOffsets = new short[count][];
@@ -159,7 +159,7 @@ public final class TextManager {
 
         for(int i = 0; i < count; ++i) {
             try {
-                DataInputStream stream = openStream(new StringBuffer().append(name).append("").append(i).toString());
+                DataInputStream stream = openStream(name + i);
                 // Each page holds an unsigned-short count, then that many offsets, then an
                 // unsigned-short byte length and the bytes themselves.
                 pageOffsets[i] = readShorts(stream, stream.readUnsignedShort());
@@ -234,7 +234,7 @@ public final class TextManager {
 
     private static int offsetOf(int index, int pageIndex) {
         // The mask reads each stored short as unsigned, so offsets can reach 65535.
-        return pageOffsets[pageIndex][index] & '\uffff';
+        return pageOffsets[pageIndex][index] & 0xFFFF;
     }
 
     private static int lengthOf(int index, int pageIndex) {

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -8,13 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * Shared helpers for reading resources and doing clip and anchor arithmetic.
  */
 public final class Utils {
-    static {
-        int[] shifts = {31, 1, 0};
-        new Random();
-    }
-
     public static DataInputStream openResource(String name) {
-        return new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+        return new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream("/" + name));
     }
 
     public static byte[] readBytes(DataInputStream stream, int count) throws IOException {
