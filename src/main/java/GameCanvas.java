@@ -9,23 +9,23 @@ public final class GameCanvas extends MenuCanvas {
 
     public GameCanvas() {
         this.level = null;
-        markSplashDone(1);
+        markStageReady(1);
         SoundManager.loadTracks();
     }
 
-    public final void paintSplash(Graphics g) {
-        // Replays song 0 once 29 seconds have passed since lastActivity, as the menu does, so the
+    public final void paintGame(Graphics g) {
+        // Replays song 0 once 29 seconds have passed since lastMusicStart, as the menu does, so the
         // music goes on looping during play too.
-        if (System.currentTimeMillis() - lastActivity > 29000) {
+        if (System.currentTimeMillis() - lastMusicStart > 29000) {
             if (Options.soundOn) {
                 SoundManager.playTrack(0);
             }
-            lastActivity = System.currentTimeMillis();
+            lastMusicStart = System.currentTimeMillis();
         }
 
         // Stage loading runs on every frame while screen 17 is shown, not just once.
         if (currentScreen == 17) {
-            GameLevel.setTheme(splashState + 1);
+            GameLevel.setTheme(stage + 1);
         }
 
         // menuSelection serves as a one-shot latch here, so the level is rebuilt only on the first
@@ -110,10 +110,10 @@ public final class GameCanvas extends MenuCanvas {
 
     }
 
-    public final void onSplashDone() {
+    public final void restart() {
         gameActive = true;
-        if (splashState == 1) {
-            // A restart is ignored outside splashState 1 and while screen 14 is showing. Counters are
+        if (stage == 1) {
+            // A restart is ignored outside stage 1 and while screen 14 is showing. Counters are
             // cleared before the new level is built.
             if (currentScreen != 14) {
                 GameLevel.score = 0;
@@ -124,7 +124,7 @@ public final class GameCanvas extends MenuCanvas {
         }
     }
 
-    public final void onLoadTick() {
+    public final void startLevel() {
         this.level = new GameLevel(0);
     }
 }

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class MenuCanvas extends Canvas implements Runnable {
     private boolean started;
     public static boolean[] keysHeld = new boolean[7];
-    public static int modeZero = 0;
+    public static int KEY_UP = 0;
     public static int KEY_DOWN = 1;
     public static int KEY_LEFT = 2;
     public static int KEY_RIGHT = 3;
@@ -26,7 +26,7 @@ public class MenuCanvas extends Canvas implements Runnable {
     protected static boolean gameActive = false;
     public static int menuSelection = 0;
     public static boolean saveLoaded = false;
-    public static long lastActivity = 0L;
+    public static long lastMusicStart = 0L;
     public static int savedLevel = 0;
     public static MenuCanvas canvas;
     public static int screenWidth;
@@ -46,19 +46,19 @@ public class MenuCanvas extends Canvas implements Runnable {
     private static int scrollOffset = 0;
     private static int[] menuItems;
     private static int listTop = 0;
-    private static int titleIcon = 0;
-    private static int leftIcon = 0;
-    private static int rightIcon = 0;
+    private static int titleText = 0;
+    private static int leftLabel = 0;
+    private static int rightLabel = 0;
     private static short[] textLines;
     private static byte[] textBytes;
     public static int textScroll;
     private static int barHeight = 20;
-    protected static int splashState = 0;
+    protected static int stage = 0;
 
-    public void onLoadTick() {
+    public void startLevel() {
     }
 
-    public void onSplashDone() {
+    public void restart() {
     }
 
     public MenuCanvas() {
@@ -68,14 +68,14 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics graphics) {
-        // Replays song 0 once 29 seconds have passed since lastActivity was set, so the menu music
+        // Replays song 0 once 29 seconds have passed since lastMusicStart was set, so the menu music
         // goes on looping.
-        if (System.currentTimeMillis() - lastActivity > 29000L) {
+        if (System.currentTimeMillis() - lastMusicStart > 29000L) {
             if (Options.soundOn) {
                 SoundManager.playTrack(0);
             }
 
-            lastActivity = System.currentTimeMillis();
+            lastMusicStart = System.currentTimeMillis();
         }
 
         try {
@@ -83,10 +83,10 @@ public class MenuCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // Type -3 screens only call paintSplash and skip key handling and drawScreen, so
+            // Type -3 screens only call paintGame and skip key handling and drawScreen, so
             // handleFire never runs while one is current.
             if (screenTable[currentScreen][0] == -3) {
-                this.paintSplash(graphics);
+                this.paintGame(graphics);
                 return;
             }
 
@@ -103,9 +103,9 @@ public class MenuCanvas extends Canvas implements Runnable {
                         break;
                     default:
                         // cursor goes on counting past the font and text steps; once it passes
-                        // splashState + 1 the loader picks the first real screen.
-                        if (cursor <= splashState + 1) {
-                            canvas.onLoadTick();
+                        // stage + 1 the loader picks the first real screen.
+                        if (cursor <= stage + 1) {
+                            canvas.startLevel();
                             ++cursor;
                         } else if (recordExists("qlines.save.opt")) {
                             loadOptions();
@@ -135,10 +135,10 @@ public class MenuCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (screenTable[currentScreen][0] == 0) {
-                    // keysHeld[0] is set by 2 or key code 1, which moves the selection up; at the
+                    // keysHeld[KEY_UP] is set by 2 or key code 1, which moves the selection up; at the
                     // top it wraps to the last item and scrolls so that it is in view.
-                    if (keysHeld[0]) {
-                        keysHeld[0] = false;
+                    if (keysHeld[KEY_UP]) {
+                        keysHeld[KEY_UP] = false;
                         if (cursor <= scrollOffset) {
                             if (scrollOffset > 0) {
                                 --scrollOffset;
@@ -224,7 +224,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         keysHeld[KEY_DOWN] = false;
                     }
                 } else {
-                    keysHeld[0] = false;
+                    keysHeld[KEY_UP] = false;
                 }
             } else {
                 keysHeld[KEY_LEFT] = false;
@@ -274,7 +274,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                         keysHeld[KEY_DOWN] = true;
                     }
                 } else {
-                    keysHeld[0] = true;
+                    keysHeld[KEY_UP] = true;
                 }
             } else {
                 keysHeld[KEY_LEFT] = true;
@@ -323,13 +323,13 @@ public class MenuCanvas extends Canvas implements Runnable {
             short[] entry = screenTable[screen];
             short type = entry[0];
             if (screen == 9) {
-                titleIcon = 9;
+                titleText = 9;
             } else {
-                titleIcon = entry[1];
+                titleText = entry[1];
             }
 
-            leftIcon = entry[2];
-            rightIcon = entry[3];
+            leftLabel = entry[2];
+            rightLabel = entry[3];
             if (entry[4] != -1) {
                 try {
                     currentImage = Image.createImage("/" + entry[4] + ".png");
@@ -343,7 +343,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             switch (type) {
                 case -3:
                     if (screen == 8 || screen == 16) {
-                        canvas.onSplashDone();
+                        canvas.restart();
                         break;
                     }
 
@@ -439,16 +439,16 @@ public class MenuCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         int bar = barHeight;
-        if (titleIcon != -1) {
+        if (titleText != -1) {
             graphics.setClip(0, 0, screenWidth, bar);
             graphics.setColor(5393969);
             graphics.fillRect(0, 0, screenWidth, bar);
             graphics.setColor(5393969);
             graphics.drawRect(0, 0, screenWidth - 1, bar - 1);
-            TextManager.drawText(graphics, titleIcon, screenWidth / 2, 0, 1);
+            TextManager.drawText(graphics, titleText, screenWidth / 2, 0, 1);
         }
-        int left = leftIcon;
-        int right = rightIcon;
+        int left = leftLabel;
+        int right = rightLabel;
         graphics.setClip(0, screenHeight - bar, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, screenHeight - bar, screenWidth, screenHeight);
@@ -482,7 +482,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                 graphics.drawImage(currentImage, 0, 0, 20);
                 graphics.setColor(4003350);
                 // Loading progress bar
-                graphics.fillRect(0, screenHeight - barHeight, screenWidth * cursor / (splashState + 2), barHeight);
+                graphics.fillRect(0, screenHeight - barHeight, screenWidth * cursor / (stage + 2), barHeight);
                 break;
             case 0:
                 if (currentScreen == 10) {
@@ -537,7 +537,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             if (currentScreen == 3) {
                 Options.soundOn = true;
                 SoundManager.playTrack(0);
-                lastActivity = System.currentTimeMillis();
+                lastMusicStart = System.currentTimeMillis();
                 setScreen(0);
             } else if (currentScreen == 10) {
                 System.out.println("item " + cursor);
@@ -552,7 +552,7 @@ public class MenuCanvas extends Canvas implements Runnable {
                     Options.soundOn = !Options.soundOn;
                     if (Options.soundOn) {
                         SoundManager.playTrack(0);
-                        lastActivity = System.currentTimeMillis();
+                        lastMusicStart = System.currentTimeMillis();
                     } else {
                         SoundManager.stopPlayback();
                     }
@@ -586,11 +586,11 @@ public class MenuCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void paintSplash(Graphics graphics) {
+    public void paintGame(Graphics graphics) {
     }
 
-    public static void markSplashDone(int count) {
-        splashState = 1;
+    public static void markStageReady(int count) {
+        stage = 1;
     }
 
     private static void loadSaveState() {

@@ -320,7 +320,7 @@ public final class TextManager {
             // centers it vertically.
             int visible = (box[3] - box[1]) / lineHeight;
             int top = (box[3] - box[1] - Math.min(visible, lines.length - 1) * lineHeight) / 2;
-            if (MenuCanvas.keysHeld[0]) {
+            if (MenuCanvas.keysHeld[MenuCanvas.KEY_UP]) {
                 if (scroll > 0) {
                     --scroll;
                 }

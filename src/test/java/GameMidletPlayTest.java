@@ -240,11 +240,11 @@ public class GameMidletPlayTest {
         Graphics g = Emulator.graphics(MenuCanvas.canvas);
         level.setOffsetY(level.getBoardHeight() - 1);
         level.player.setVelocityY(5);
-        ((GameCanvas) MenuCanvas.canvas).paintSplash(g);
+        ((GameCanvas) MenuCanvas.canvas).paintGame(g);
         int top = level.getOffsetY();
         assertTrue(top >= level.getBoardHeight());
         level.player.setVelocityY(5);
-        ((GameCanvas) MenuCanvas.canvas).paintSplash(g);
+        ((GameCanvas) MenuCanvas.canvas).paintGame(g);
         assertEquals(top, level.getOffsetY());
     }
 
