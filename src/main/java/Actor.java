@@ -10,8 +10,8 @@ public final class Actor {
     public int accelDelay;
     private boolean locked;
     private int accelCounter;
-    private int floorY;
-    private int kind;
+    private int rightLimit;
+    private int combo;
     private int cooldown;
     private int screenMode;
     public int smallMaxSpeed;
@@ -68,11 +68,11 @@ public final class Actor {
     }
 
     public final int getCombo() {
-        return this.kind;
+        return this.combo;
     }
 
-    public final void setCombo(int newKind) {
-        this.kind = newKind;
+    public final void setCombo(int newCombo) {
+        this.combo = newCombo;
     }
 
     public Actor(int type, int startX, int startY) {
@@ -81,7 +81,7 @@ public final class Actor {
         this.accelDelay = 5;
         this.locked = false;
         this.accelCounter = 0;
-        this.kind = 0;
+        this.combo = 0;
         this.cooldown = 0;
         this.screenMode = 1;
         this.smallMaxSpeed = 10;
@@ -108,15 +108,15 @@ public final class Actor {
         return this.state;
     }
 
-    public final void setFloorY(int scrollX, int scrollY, int floorY) {
-        this.floorY = floorY;
+    public final void setRightLimit(int offsetX, int offsetY, int rightLimit) {
+        this.rightLimit = rightLimit;
     }
 
     public final void setVelocityY(int value) {
         this.velocityY = value;
     }
 
-    public final void setVelocityX(int value) {
+    public final void stopHorizontal() {
         this.velocityX = 0;
     }
 
@@ -152,7 +152,7 @@ public final class Actor {
 
         if (this.cooldown == 0 && this.state != 0 && !this.locked) {
             if (this.velocityY > 0) {
-                switch(this.kind) {
+                switch(this.combo) {
                     case 0:
                     case 1:
                         if (!this.locked) {
@@ -187,7 +187,7 @@ public final class Actor {
                         }
                 }
             } else if (this.cooldown == 0) {
-                switch(this.kind) {
+                switch(this.combo) {
                     case 0:
                     case 1:
                         if (!this.locked) {
@@ -229,7 +229,7 @@ public final class Actor {
 
         if (this.screenMode != 2) {
             if (this.velocityX > 0) {
-                if (this.x + 37 + 15 > this.floorY) {
+                if (this.x + 37 + 15 > this.rightLimit) {
                     this.velocityX = 0;
                     --this.x;
                     this.accelCounter = -1 * this.accelCounter;

@@ -40,7 +40,7 @@ public final class GameCanvas extends MenuCanvas {
         // Modes 0 and 1 scroll the camera to follow the player. Every other mode only moves the
         // player and lets the level update itself.
         if (LevelData.modes[GameLevel.levelIndex] == 0 || LevelData.modes[GameLevel.levelIndex] == 1) {
-            this.level.player.setFloorY(this.level.getOffsetX(), this.level.getOffsetY(), this.level.getPaddedWidth());
+            this.level.player.setRightLimit(this.level.getOffsetX(), this.level.getOffsetY(), this.level.getPaddedWidth());
             if (keysHeld[KEY_RIGHT]) {
                 this.level.player.pushRight();
             }

@@ -30,7 +30,7 @@ public final class GameLevel
 				offsetX,
 				offsetY,
 				boardWidth = 176,
-				idleTimer = 100;
+				boostTimer = 100;
 	public static int score = 0;
 	private int collected = 0;
 	private int jumpRequested = 0;
@@ -190,9 +190,9 @@ public final class GameLevel
 		//2. level items
 		//3. items that complete the target score
 		//4. required items up to the finish
-		int nbr = getBoardHeight()/chunkHeight;
+		int markerCount = getBoardHeight()/chunkHeight;
 		
-		for(int i = 0;i < nbr;i++)
+		for(int i = 0;i < markerCount;i++)
 		{
 			items[i] = new GameObject(23,
 				(GameCanvas.screenWidth>176?GameCanvas.screenWidth:176)/2,
@@ -235,10 +235,10 @@ public final class GameLevel
 			// whether or not an item is placed in it.
 			int count = (getBoardHeight()+GameCanvas.screenHeight) / spacing;
 			int first;
-			int iter = first = LevelData.firstItems[levelIndex];
+			int itemIndex = first = LevelData.firstItems[levelIndex];
 			int last = LevelData.lastItems[levelIndex];
 			int columnPos;
-			int n = 0;
+			int boostSlot = 0;
 			int i;
 			for(i = spawnIndex;i < spawnIndex+count;i++)
 			{
@@ -249,17 +249,17 @@ public final class GameLevel
 										%(GameCanvas.screenWidth - 37-37);//left/right margins
 				// Items with id 21 are placed on every fifth slot only. The other four slots stay
 				// null, yet still move the y position and add points.
-				if(ItemData.ids[iter]==21)
+				if(ItemData.ids[itemIndex]==21)
 				{
 					// only every fifth of these is placed
-					if(++n == 5)
+					if(++boostSlot == 5)
 					{
-						n = 0;
+						boostSlot = 0;
 						// The required item is left out here because goal type 1 places it on its
 						// own further down.
-						if(LevelData.requiredItems[levelIndex]!=ItemData.ids[iter])
+						if(LevelData.requiredItems[levelIndex]!=ItemData.ids[itemIndex])
 						{
-							items[i] = new GameObject(ItemData.ids[iter],
+							items[i] = new GameObject(ItemData.ids[itemIndex],
 												columnPos,GameCanvas.screenHeight/2-(i-spawnIndex)*spacing,
 												1,
 												0,
@@ -270,18 +270,18 @@ public final class GameLevel
 				}
 				else
 				{
-					if(LevelData.modes[levelIndex] == 0&&LevelData.requiredItems[levelIndex]!=ItemData.ids[iter])
+					if(LevelData.modes[levelIndex] == 0&&LevelData.requiredItems[levelIndex]!=ItemData.ids[itemIndex])
 					{
-						items[i] = new GameObject(ItemData.ids[iter],
+						items[i] = new GameObject(ItemData.ids[itemIndex],
 											columnPos,GameCanvas.screenHeight/2-(i-spawnIndex)*spacing,
 											1,
 											0,
 											0,
 											false);
 					}
-					if(LevelData.modes[levelIndex] == 1&&LevelData.requiredItems[levelIndex]!=ItemData.altIds[iter])
+					if(LevelData.modes[levelIndex] == 1&&LevelData.requiredItems[levelIndex]!=ItemData.altIds[itemIndex])
 					{
-						items[i] = new GameObject(ItemData.altIds[iter],
+						items[i] = new GameObject(ItemData.altIds[itemIndex],
 											columnPos,GameCanvas.screenHeight/2-(i-spawnIndex)*spacing,
 											1,
 											0,
@@ -293,17 +293,17 @@ public final class GameLevel
 				{
 					// For a score goal, pointSum adds the points of every slot in the cycle,
 					// placed or not.
-					pointSum +=  ItemData.points[iter];
+					pointSum +=  ItemData.points[itemIndex];
 				}
-				// iter cycles from firstItems to lastItems inclusive, then starts again at
+				// itemIndex cycles from firstItems to lastItems inclusive, then starts again at
 				// firstItems.
-				if(iter+1 > last)
+				if(itemIndex+1 > last)
 				{
-					iter = first;
+					itemIndex = first;
 				}
 				else
 				{
-					iter++;
+					itemIndex++;
 				}
 			}
 			// spawnIndex now points just past the last item slot, so the later blocks append after
@@ -343,10 +343,10 @@ public final class GameLevel
 			}
 			if(LevelData.goalTypes[levelIndex]==1)
 			{
-				// d spreads the required items evenly from the top of the board downward. A 5210
+				// gap spreads the required items evenly from the top of the board downward. A 5210
 				// board with a target of 5 puts one every 1042 pixels. A target of 0 makes this a
 				// division by zero.
-				int d = getBoardHeight()/LevelData.targets[levelIndex];
+				int gap = getBoardHeight()/LevelData.targets[levelIndex];
 				
 				for(int j = 0;j < LevelData.targets[levelIndex];j++)
 				{
@@ -356,7 +356,7 @@ public final class GameLevel
 					items[spawnIndex] = new GameObject(
 						LevelData.requiredItems[levelIndex],
 						columnPos,
-						GameCanvas.screenHeight-getBoardHeight()+j*d,
+						GameCanvas.screenHeight-getBoardHeight()+j*gap,
 						1,
 						0,
 						0,
@@ -368,8 +368,8 @@ public final class GameLevel
 	}
 	private void spawnDecor()
 	{
-		boolean aux = false,
-				 bux = false;
+		boolean leftAlternate = false,
+				 rightAlternate = false;
 		for(int i = 0;i < rowCount;i++)
 		{
 			//decor on the left side
@@ -377,7 +377,7 @@ public final class GameLevel
 			{
 				if(theme==1)
 				{
-					items[spawnIndex] = aux?
+					items[spawnIndex] = leftAlternate?
 								new GameObject(
 								27,
 								25-5,//x
@@ -407,7 +407,7 @@ public final class GameLevel
 															91,
 															false);
 				}
-				aux = aux==false;
+				leftAlternate = leftAlternate==false;
 				spawnIndex++;
 			}
 			//decor on the right side
@@ -416,7 +416,7 @@ public final class GameLevel
 			{
 				if(theme==1)
 				{
-					items[spawnIndex] = bux?
+					items[spawnIndex] = rightAlternate?
 										new GameObject(
 										34,
 										boardWidth>GameCanvas.screenWidth?
@@ -452,7 +452,7 @@ public final class GameLevel
 															111,
 															true);
 				}
-				bux = bux==false;
+				rightAlternate = rightAlternate==false;
 				spawnIndex++;
 			}
 			if(topRow[i]==topPalette[3]&&i != 0)
@@ -539,7 +539,7 @@ public final class GameLevel
 	}
 	private void respawnHazard(int i)
 	{			
-		int hazzIdx = Math.abs((rng.nextInt()))%hazardIds.length;
+		int hazardIndex = Math.abs((rng.nextInt()))%hazardIds.length;
 			// The x range is the wider of screen and boardWidth, less the two 37-pixel margins.
 			// The result is then shifted right by 37.
 			int columnPos = Math.abs((rng.nextInt()))%
@@ -549,7 +549,7 @@ public final class GameLevel
 				 // A hazard with id 23 keeps its id and is only moved back to its starting height.
 				 if(hazards[i].getId()!=23)
 				 {
-				 hazards[i].setId(hazardIds[hazzIdx]);
+				 hazards[i].setId(hazardIds[hazardIndex]);
 				 }
 				 hazards[i].setPosition(37 + columnPos,
 									hazards[i].getStartY());
@@ -603,7 +603,7 @@ public final class GameLevel
 				
 				player.setMode(1);
 				player.setVelocityY(0);
-				player.setVelocityX(0);
+				player.stopHorizontal();
 				player.accelDelay=5;
 				player = null;
 				player = new Actor(3,GameCanvas.screenWidth/2,GameCanvas.screenHeight/2);
@@ -647,23 +647,23 @@ public final class GameLevel
 						GameLevel.theme=LevelData.modes[GameLevel.levelIndex]-1;
 						player.setMode(2);
 						player.setVelocityY(0);
-						player.setVelocityX(0);
+						player.stopHorizontal();
 						player.setPosition(GameCanvas.screenWidth/2,GameCanvas.screenHeight);
 						this.player.accelDelay=2;
 						player.setAction(0);
 						player.maxSpeed=3;
 						player.accelDelay=2;
-						int hazzIdx = 0,
+						int hazardIndex = 0,
 							lane = 0;
 						// All but the last slot get a random hazard in one of three lanes, spaced
 						// 70 pixels apart upward. The last slot holds id 23, and hitting that one
 						// ends the level.
 						for(int i = 0;i < hazardCount-1;i++)
 						{
-							hazzIdx = Math.abs((rng.nextInt()))%hazardIds.length;
+							hazardIndex = Math.abs((rng.nextInt()))%hazardIds.length;
 							lane = Math.abs((rng.nextInt()))%3+1;//one of three lanes
 					
-							hazards[i] = new GameObject(hazardIds[hazzIdx],
+							hazards[i] = new GameObject(hazardIds[hazardIndex],
 									lane*laneWidth-laneWidth/2,
 									0-i*70,
 									2,
@@ -728,21 +728,21 @@ public final class GameLevel
 			g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		}
 		
-		final int worldWidth = theme==1?148:111;
-		// capacity+1 background stripe tiles are drawn so a partial tile covers the right edge.
-		final int capacity = GameCanvas.screenWidth/worldWidth;
-		for(int j = 0;j <= capacity;j++)
+		final int stripeWidth = theme==1?148:111;
+		// stripeCount+1 background stripe tiles are drawn so a partial tile covers the right edge.
+		final int stripeCount = GameCanvas.screenWidth/stripeWidth;
+		for(int j = 0;j <= stripeCount;j++)
 		{
 			SpriteRenderer.drawSubSprite(g,
 					j%2==0?stripeIdsA[0]:stripeIdsB[0],
-					offsetX+j*worldWidth+30,
+					offsetX+j*stripeWidth+30,
 					offsetY+GameCanvas.screenHeight-98,
 					20,
 					screenRect,
 					false);
 			SpriteRenderer.drawSubSprite(g,
 					j%2==0?stripeIdsA[2]:stripeIdsB[2],
-					offsetX+j*worldWidth+30,
+					offsetX+j*stripeWidth+30,
 					offsetY+GameCanvas.screenHeight-98-(theme==1?220:188)-flashTimer,
 					20,
 					screenRect,
@@ -798,9 +798,9 @@ public final class GameLevel
 			final int segmentWidth = 46;
 			// The floor segments fill the width between the two end pieces, 65 and 63 pixels, plus
 			// one more to cover the remainder.
-			int repeatNbr = ((boardWidth>GameCanvas.screenWidth?
+			int segmentCount = ((boardWidth>GameCanvas.screenWidth?
 								boardWidth:GameCanvas.screenWidth)-65-63)/segmentWidth+1;
-			for(int i = 0;i < repeatNbr;i++)
+			for(int i = 0;i < segmentCount;i++)
 			{
 				SpriteRenderer.drawSprite(g,
 						33,
@@ -843,9 +843,9 @@ public final class GameLevel
 			);
 			final int squareWidth = 46+10;
 			// the count uses the narrower step, the placement the wider one
-			int repeatNbr = ((boardWidth>GameCanvas.screenWidth?
+			int segmentCount = ((boardWidth>GameCanvas.screenWidth?
 								boardWidth:GameCanvas.screenWidth)-65-63)/46+1;
-			for(int i = 0;i < repeatNbr;i++)
+			for(int i = 0;i < segmentCount;i++)
 			{
 				SpriteRenderer.drawSprite(g,
 						36,
@@ -1019,18 +1019,18 @@ public final class GameLevel
 			}
 		}
 		
-		if(idleTimer > 0&&player.isBoosted())
+		if(boostTimer > 0&&player.isBoosted())
 		{
-			idleTimer--;
+			boostTimer--;
 		}
-		// When the boost timer runs out, the boost ends and the normal tick is restored. idleTimer
+		// When the boost timer runs out, the boost ends and the normal tick is restored. boostTimer
 		// of -1 stops this from firing again until an item with id 21 resets it.
-		if(idleTimer == 0&&player.isBoosted() == true)
+		if(boostTimer == 0&&player.isBoosted() == true)
 		{
 			player.stopBoost();
 			tickCounter = 10;
 			tickReload = 10;
-			idleTimer = -1;
+			boostTimer = -1;
 		}
 		
 		tickCounter--;
@@ -1077,21 +1077,21 @@ public final class GameLevel
 				{
 					levelDone=true;
 				}
-					int pointidx1 = 0;
+					int pointIndex = 0;
 					// Looks up the point index by matching the id against the ids or altIds table
 					// chosen by the level's mode. With no match, index 0 is used.
 					for(int n = 0;n < ItemData.ids.length;n++)
 					{
 						if(LevelData.modes[levelIndex]==0 && hazards[i].getId() == ItemData.ids[n])
 						{
-							pointidx1=n;
+							pointIndex=n;
 						}
 						if(LevelData.modes[levelIndex]==1 && hazards[i].getId() == ItemData.altIds[n])
 						{
-							pointidx1=n;
+							pointIndex=n;
 						}
 					}
-				score += ItemData.points[pointidx1];
+				score += ItemData.points[pointIndex];
 				
 				respawnHazard(i);
 			}
@@ -1160,23 +1160,23 @@ public final class GameLevel
 					{
 						tickReload = 1000;
 						tickCounter = tickReload;
-						idleTimer = 100;
+						boostTimer = 100;
 						player.setVelocityY(player.maxSpeed/2);
 						player.startBoost();
 					}
-					int pointidx1=0;
+					int pointIndex=0;
 					for(int i2 = 0;i2 < ItemData.ids.length;i2++)
 					{
 						if(LevelData.modes[levelIndex]==0 && items[i].getId() == ItemData.ids[i2])
 						{
-							pointidx1=i2;
+							pointIndex=i2;
 						}
 						if(LevelData.modes[levelIndex]==1 && items[i].getId() == ItemData.altIds[i2])
 						{
-							pointidx1=i2;
+							pointIndex=i2;
 						}
 					}
-					score += ItemData.points[pointidx1];
+					score += ItemData.points[pointIndex];
 					if(LevelData.goalTypes[levelIndex] == 1&&items[i].getId() == LevelData.requiredItems[levelIndex])
 					{
 						collected++;
@@ -1370,16 +1370,16 @@ public final class GameLevel
 						}
 					}
 
-					//moving obstacles follow the player
+					//moving obstacles updateTouch the player
 					if(items[i] != null&&
 					items[i].getType() == -1)
 					{
-						// Moving obstacles update their position on every pass, hit or not.
-						items[i].follow(player.getX(),player.getY(),offsetX);
+						// Moving obstacles update their touch state on every pass, hit or not.
+						items[i].updateTouch(player.getX(),player.getY(),offsetX);
 					}
 					if(items[i] != null&&
 					items[i].hitTimer == 0&&
-					items[i].getType() == -1&&items[i].isActive() == true&&
+					items[i].getType() == -1&&items[i].isTouched() == true&&
 					player.getX()+offsetX < items[i].getX()+30&&
 					items[i].isFlipped() == false&&
 					player.getY() < items[i].getY()+50&&
@@ -1394,7 +1394,7 @@ public final class GameLevel
 
 					if(items[i] != null&&
 					items[i].hitTimer == 0&&
-					items[i].getType() == -1&&items[i].isActive() == true&&
+					items[i].getType() == -1&&items[i].isTouched() == true&&
 					items[i].isFlipped() == true&&
 					player.getX()-offsetX > items[i].getX()-30&&
 					player.getY() < items[i].getY()+50&&

@@ -23,15 +23,15 @@ public final class GameObject {
 
     private boolean facingLeft;
 
-    private int scrollX = 60;
-    private int scrollDir = 1;
+    private int patrolX = 60;
+    private int patrolDir = 1;
 
     private int altTimer = 0;
 
-    private int layer = 2;
+    private int speed = 2;
 
     public final int getSpeed() {
-        return layer;
+        return speed;
     }
 
     public final void hit() {
@@ -39,7 +39,7 @@ public final class GameObject {
         this.altTimer = 20;
     }
 
-    public final boolean isActive() {
+    public final boolean isTouched() {
         return touched;
     }
 
@@ -55,7 +55,7 @@ public final class GameObject {
      * Hit test against a box reaching 50 ahead of posX in the facing direction and covering posY -
      * 20 < cameraY < posY + 100. touchY shifts the horizontal probe.
      */
-    public final void follow(int cameraX, int cameraY, int touchY) {
+    public final void updateTouch(int cameraX, int cameraY, int touchY) {
         this.touched = (!facingLeft && cameraX - touchY < this.posX + 50 && cameraY < this.posY + 100 && cameraY > this.posY - 20)
                 || (facingLeft && cameraX - touchY > this.posX - 50 && cameraY < this.posY + 100 && cameraY > this.posY - 20);
 
@@ -174,18 +174,18 @@ public final class GameObject {
                 // the width counts as at least 176.
                 if (this.spriteId == 24) {
                     if (this.posX < 60) {
-                        this.scrollDir = 1;
+                        this.patrolDir = 1;
                     }
-                    int screenWork = MenuCanvas.screenWidth > 176 ? MenuCanvas.screenWidth : 176;
-                    if (this.posX > screenWork - 60) {
-                        this.scrollDir = -1;
+                    int fieldWidth = MenuCanvas.screenWidth > 176 ? MenuCanvas.screenWidth : 176;
+                    if (this.posX > fieldWidth - 60) {
+                        this.patrolDir = -1;
                     }
-                    if (this.scrollDir == 1) {
-                        // The post-increment assigns the old value, so posX lags scrollX by one
+                    if (this.patrolDir == 1) {
+                        // The post-increment assigns the old value, so posX lags patrolX by one
                         // step.
-                        this.posX = this.scrollX++;
+                        this.posX = this.patrolX++;
                     } else {
-                        this.posX = this.scrollX--;
+                        this.posX = this.patrolX--;
                     }
 
                     clipRect = new int[]{0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight};
