@@ -69,7 +69,7 @@ public final class Enemies {
     public static int bossHealth = 100;
     public static boolean bossActive = false;
 
-    private static int bossDrawCount = 0;
+    private static int bossShotCount = 0;
     /**
      * Index 2 holds screenWidth / 2, which is used as the x of the top lane, not a y. All three
      * rows are identical. With a 240x320 screen a row is {200, 100, 120, 100, 200}.
@@ -242,17 +242,17 @@ public final class Enemies {
                             // With a duration of 3000 and 3 shots, shots fire after 1000 and 2000
                             // ms. The third would need more than 3000 ms, when the volley has
                             // already ended. At most one shot fires per frame.
-                            if ((System.currentTimeMillis() - bossStateTime) * GameTuning.bossShotsPerVolley[LevelState.level] / (bossDrawCount + 1) > GameTuning.bossShootDuration[LevelState.level]) {
+                            if ((System.currentTimeMillis() - bossStateTime) * GameTuning.bossShotsPerVolley[LevelState.level] / (bossShotCount + 1) > GameTuning.bossShootDuration[LevelState.level]) {
                                 // Fired from half the sprite height above the boss's feet, aimed
                                 // at the hero's x at the bottom of the screen.
                                 ProjectileManager.spawn(bossX, bossY - (bossShootFrames[0].getHeight() / 2), Hero.posX, LevelState.screenHeight);
-                                bossDrawCount++;
+                                bossShotCount++;
                             }
                         } else {
                             // The volley is over. The position, shot counter and timer are reset
                             // so the next state measures from now.
                             bossLastX = bossX;
-                            bossDrawCount = 0;
+                            bossShotCount = 0;
                             bossStateTime = System.currentTimeMillis();
                             g.drawImage(bossShootFrames[0], bossX, bossY, 33);
                             int choice = randomInt(2);
@@ -470,10 +470,10 @@ public final class Enemies {
                             AcidBlast.x = xPositions[slot];
                             AcidBlast.y = yPositions[slot];
                             AcidBlast.startTime = System.currentTimeMillis();
-                            // awardScore puts every non-dying enemy, this one included, into a
+                            // killAll puts every non-dying enemy, this one included, into a
                             // dying state. The acid enemy therefore detonates once, clears the
                             // field and still damages the hero.
-                            awardScore();
+                            killAll();
                             Hero.charge -= GameTuning.acidDamage[LevelState.level];
                         } else if (xPositions[slot] >= Hero.posX - Hero.walkFrames[0].getWidth() / 2) {
                             if (xPositions[slot] < Hero.posX + Hero.walkFrames[0].getWidth() / 2) {
@@ -548,7 +548,7 @@ public final class Enemies {
                             AcidBlast.x = xPositions[slot];
                             AcidBlast.y = yPositions[slot];
                             AcidBlast.startTime = System.currentTimeMillis();
-                            awardScore();
+                            killAll();
                             Hero.charge -= GameTuning.acidDamage[LevelState.level];
                         } else if (xPositions[slot] > Hero.posX + Hero.walkFrames[0].getWidth() / 2) {
                             stateTimes[slot] = System.currentTimeMillis();
@@ -889,7 +889,7 @@ public final class Enemies {
      * explosion at each. Score scales with height as base * y / groundY. A zombie worth 100 at y =
      * groundY / 2 gives 50, and at groundY it gives the full 100.
      */
-    public static void awardScore() {
+    public static void killAll() {
         for (int slot = 0; slot < activeCount; slot++) {
             if (states[slot] != 55 && states[slot] != 56) {
                 stateTimes[slot] = System.currentTimeMillis();

@@ -40,13 +40,13 @@ public final class FireballManager {
             if (Enemies.killCount < GameTuning.killQuota[LevelState.level]) {
                 for (int j = 0; j < Enemies.activeCount; ++j) {
                     // The hit box is the enemy sprite widened by a quarter of the fire image.
-                    // Enemies already in states 55 to 57, or at or below baseY, are not hit.
+                    // Enemies already in states 55 to 57, or at or below groundY, are not hit.
                     if (x > Enemies.xPositions[j] - Enemies.walkLeftFrames[0].getWidth() / 2 - fireImage.getWidth() / 4 && x < Enemies.xPositions[j] + Enemies.walkLeftFrames[0].getWidth() / 2 + fireImage.getWidth() / 4 && y > Enemies.yPositions[j] - Enemies.walkLeftFrames[0].getHeight() + fireImage.getHeight() / 4 && y < Enemies.yPositions[j] + fireImage.getHeight() / 4 && Enemies.yPositions[j] < Enemies.groundY && Enemies.states[j] != 55 && Enemies.states[j] != 56 && Enemies.states[j] != 57) {
                         if (Enemies.kinds[j] == 1) {
                             AcidBlast.x = Enemies.xPositions[j];
                             AcidBlast.y = Enemies.yPositions[j];
                             AcidBlast.startTime = System.currentTimeMillis();
-                            Enemies.awardScore();
+                            Enemies.killAll();
                         }
                         else {
                             Enemies.stateTimes[j] = System.currentTimeMillis();
@@ -57,7 +57,7 @@ public final class FireballManager {
                                 Enemies.states[j] = 56;
                             }
                             if (Enemies.kinds[j] == 0) {
-                                // The score scales with depth: full value at baseY, less for
+                                // The score scales with depth: full value at groundY, less for
                                 // enemies higher up.
                                 FireSigns.score += GameTuning.zombieScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
                             }

@@ -82,7 +82,7 @@ public final class FontRenderer
     }
     
     private static DataInputStream openResource(final String name) {
-        return new DataInputStream(Mid.ins.getClass().getResourceAsStream("/-/" + name));
+        return new DataInputStream(Mid.instance.getClass().getResourceAsStream("/-/" + name));
     }
 
     private static byte[] readBytes(final DataInputStream stream, final int count) throws IOException {

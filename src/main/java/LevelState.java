@@ -59,7 +59,7 @@ public class LevelState extends Canvas implements Runnable {
         FontRenderer.loadFont("f");
         FontRenderer.loadPages("t");
         new MusicPlayer();
-        MusicPlayer.playAll();
+        MusicPlayer.loadAll();
         new Thread(this).start();
     }
 
@@ -219,7 +219,7 @@ public class LevelState extends Canvas implements Runnable {
                 gameState = HELP;
                 break;
             default:
-                Mid.ins.destroyApp(true);
+                Mid.instance.destroyApp(true);
         }
     }
 

@@ -7,10 +7,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Mid extends MIDlet {
 
-   public static Mid ins;
+   public static Mid instance;
 
    public Mid() {
-      ins = this;
+      instance = this;
       Display.getDisplay(this).setCurrent(new LevelState());
    }
 

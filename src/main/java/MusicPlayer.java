@@ -16,7 +16,7 @@ public final class MusicPlayer implements Runnable {
         (new Thread(this)).start();
     }
 
-    public static final void playAll(){
+    public static final void loadAll(){
         // Only track 0 is loaded; players has a single slot.
         for(int i = 0; i <= 0; ++i) {
             if(trackModes[i] == 1) {
@@ -33,7 +33,7 @@ public final class MusicPlayer implements Runnable {
             }
 
             // The path has no leading slash, so it resolves relative to the class's package.
-            InputStream is = Mid.ins.getClass().getResourceAsStream(index + ".mid");
+            InputStream is = Mid.instance.getClass().getResourceAsStream(index + ".mid");
             if(is != null) {
                 players[index] = Manager.createPlayer(is, "audio/midi");
                 players[index].realize();

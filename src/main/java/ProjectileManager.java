@@ -82,7 +82,7 @@ public final class ProjectileManager {
         launchTimes[ count - 1 ] = System.currentTimeMillis();
 
         // pierwiastek dla dystansu
-        int n = (ProjectileManager.targetX[ count - 1 ] -
+        int squaredDistance = (ProjectileManager.targetX[ count - 1 ] -
                 ProjectileManager.startX[ count - 1 ]) *
                 (ProjectileManager.targetX[ count - 1 ] -
                         ProjectileManager.startX[ count - 1 ]) +
@@ -90,18 +90,18 @@ public final class ProjectileManager {
                         ProjectileManager.startY[ count - 1 ]) *
                         (ProjectileManager.targetY[ count - 1 ] -
                                 ProjectileManager.startY[ count - 1 ]);
-        // Integer Newton iteration for sqrt(n), stopping once successive guesses differ by under
-        // 2; e.g. dx 3, dy 4 gives n 25 and result 5. For n 0 the guess becomes 0, so the travel
-        // distance stored is 0.
-        int x = 1;
-        int y;
-        while (x > 0) {
-            y = (x + n / x) / 2;
-            int diff = Math.abs(y - x);
-            x = y;
+        // Integer Newton iteration for the square root, stopping once successive guesses differ
+        // by under 2; e.g. dx 3, dy 4 gives 25 and result 5. For 0 the guess becomes 0, so the
+        // travel distance stored is 0.
+        int root = 1;
+        int next;
+        while (root > 0) {
+            next = (root + squaredDistance / root) / 2;
+            int diff = Math.abs(next - root);
+            root = next;
             if (diff < 2) break;
         }
-        travelDistances[ count - 1 ] = x;
+        travelDistances[ count - 1 ] = root;
         // Picks one of the four sprite variants, 0 to 3.
         variants[ count - 1 ] = Enemies.randomInt(4);
     }

@@ -25,13 +25,13 @@ public final class Rockets {
                     y > Enemies.yPositions[j] - Enemies.walkLeftFrames[0].getHeight() &&
                     y < Enemies.yPositions[j] - (Enemies.walkLeftFrames[0].getHeight() >> 1)) {
 
-                    // Kind 1 ends the game at once and scores nothing; the hit position and time
-                    // are stored before endGame runs.
+                    // Kind 1 blows up: the blast position and time are stored before killAll ends
+                    // every enemy on the field.
                     if (Enemies.kinds[j] == 1) {
                         AcidBlast.x = Enemies.xPositions[j];
                         AcidBlast.y = Enemies.yPositions[j];
                         AcidBlast.startTime = System.currentTimeMillis();
-                        Enemies.awardScore();
+                        Enemies.killAll();
                     } else {
                         if (Enemies.states[j] == 49) {
                             Enemies.stateTimes[j] = System.currentTimeMillis();
@@ -42,9 +42,8 @@ public final class Rockets {
                         }
 
                         if (Enemies.kinds[j] == 0) {
-                            // Score scales with how low the enemy is: at enemyY equal to half of
-                            // groundLimit, half of enemyScore is awarded (integer division
-                            // truncates).
+                            // Score scales with how low the enemy is: at a y of half of groundY,
+                            // half of zombieScore is awarded (integer division truncates).
                             FireSigns.score += GameTuning.zombieScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
                         } else if (Enemies.kinds[j] == 2) {
                             FireSigns.score += GameTuning.dogScore[LevelState.level] * Enemies.yPositions[j] / Enemies.groundY;
@@ -58,8 +57,8 @@ public final class Rockets {
                 }
             }
 
-            // The target only counts as hit when the phase matches the level's phaseTarget, using
-            // a hitbox 60% of the image width.
+            // The boss only counts as hit when killCount matches the level's killQuota, using a
+            // hitbox 60% of the image width.
             if (xPositions[index] > Enemies.bossX - (Enemies.bossWalkFrames[0].getWidth() * 3 / 10) &&
                 xPositions[index] < Enemies.bossX + (Enemies.bossWalkFrames[0].getWidth() * 3 / 10) &&
                 y > Enemies.bossY - Enemies.bossWalkFrames[0].getHeight() &&
@@ -68,7 +67,7 @@ public final class Rockets {
 
                 Enemies.bossHealth -= GameTuning.fireDamage[LevelState.level];
                 // State 55 is set only once, so later hits below zero health do not reset
-                // stateTime.
+                // bossStateTime.
                 if (Enemies.bossHealth <= 0 && Enemies.bossState != 55 && Enemies.bossState != 56) {
                     Enemies.bossStateTime = System.currentTimeMillis();
                     Enemies.bossState = 55;

@@ -130,6 +130,6 @@ public class ShooterMenuTest {
     public void e_exitEndsTheMidlet() {
         moveTo(3);
         Emulator.press(LevelState.instance, FIRE);
-        assertTrue(Emulator.destroyed(Mid.ins));
+        assertTrue(Emulator.destroyed(Mid.instance));
     }
 }

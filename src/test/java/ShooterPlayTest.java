@@ -35,7 +35,7 @@ public class ShooterPlayTest {
         assertNotNull(BulletAssets.bullets[1]);
         assertArrayEquals(FontRenderer.encodeText("Play"), FontRenderer.getEntry(1, 0));
         assertEquals(LevelState.MENU, LevelState.gameState);
-        assertFalse(Emulator.destroyed(Mid.ins));
+        assertFalse(Emulator.destroyed(Mid.instance));
     }
 
     @Test
