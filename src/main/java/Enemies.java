@@ -237,7 +237,7 @@ public final class Enemies {
                         if (System.currentTimeMillis() - bossStateTime < GameTuning.bossShootDuration[LevelState.level]) {
                             // A new walk or shoot frame every 300 ms, cycling over 4 frames.
                             int frame = (int) ((System.currentTimeMillis() - bossStateTime) / 300L) % 4;
-                            g.drawImage(bossShootFrames[frame], bossX, bossY, 33);
+                            g.drawImage(bossShootFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                             // Shot n+1 fires once elapsed > duration * (n+1) / shotsPerVolley.
                             // With a duration of 3000 and 3 shots, shots fire after 1000 and 2000
                             // ms. The third would need more than 3000 ms, when the volley has
@@ -254,7 +254,7 @@ public final class Enemies {
                             bossLastX = bossX;
                             bossShotCount = 0;
                             bossStateTime = System.currentTimeMillis();
-                            g.drawImage(bossShootFrames[0], bossX, bossY, 33);
+                            g.drawImage(bossShootFrames[0], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                             int choice = randomInt(2);
                             if (choice == 0) {
                                 bossState = 50;
@@ -276,14 +276,14 @@ public final class Enemies {
                             } else {
                                 bossLastX = bossX;
                                 bossStateTime = System.currentTimeMillis();
-                                g.drawImage(bossWalkFrames[frame], bossX, bossY, 33);
+                                g.drawImage(bossWalkFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                                 bossState = 50;
                             }
-                            g.drawImage(bossWalkFrames[frame], bossX, bossY, 33);
+                            g.drawImage(bossWalkFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
                             bossLastX = bossX;
                             bossStateTime = System.currentTimeMillis();
-                            g.drawImage(bossWalkFrames[0], bossX, bossY, 33);
+                            g.drawImage(bossWalkFrames[0], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                             int choice = randomInt(4);
                             if (choice == 0) {
                                 bossState = 50;
@@ -307,14 +307,14 @@ public final class Enemies {
                             } else {
                                 bossLastX = bossX;
                                 bossStateTime = System.currentTimeMillis();
-                                g.drawImage(bossWalkFrames[frame], bossX, bossY, 33);
+                                g.drawImage(bossWalkFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                                 bossState = 49;
                             }
-                            g.drawImage(bossWalkFrames[frame], bossX, bossY, 33);
+                            g.drawImage(bossWalkFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
                             bossLastX = bossX;
                             bossStateTime = System.currentTimeMillis();
-                            g.drawImage(bossWalkFrames[0], bossX, bossY, 33);
+                            g.drawImage(bossWalkFrames[0], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                             int choice = randomInt(4);
                             if (choice == 0) {
                                 bossState = 50;
@@ -331,7 +331,7 @@ public final class Enemies {
                             // Frame index = elapsed * 4 / deathDuration, which stays 0 to 3 while
                             // elapsed < deathDuration. With a duration of 2000 and 1500 ms
                             // elapsed, it is 6000 / 2000 = 3.
-                            g.drawImage(bossDeadFrames[(int) ((System.currentTimeMillis() - bossStateTime << 2) / GameTuning.deathDuration[LevelState.level])], bossX, bossY, 33);
+                            g.drawImage(bossDeadFrames[(int) ((System.currentTimeMillis() - bossStateTime << 2) / GameTuning.deathDuration[LevelState.level])], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
                             // Once the death animation is over, levelTime is computed first so its
                             // whole seconds can be added to the running total before the level is
@@ -353,10 +353,10 @@ public final class Enemies {
                                     // 30, the boss reaches the stop point after 54 px, about 900
                                     // ms, and then walks right.
                                     bossX = (int) ((System.currentTimeMillis() - bossStateTime) * GameTuning.speedX[LevelState.level] / 1000L) - 24;
-                                    g.drawImage(bossWalkFrames[frame], bossX, bossY, 33);
+                                    g.drawImage(bossWalkFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                                     break;
                                 } else {
-                                    g.drawImage(bossWalkFrames[0], bossX, bossY, 33);
+                                    g.drawImage(bossWalkFrames[0], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                                     bossLastX = bossX;
                                     bossStateTime = System.currentTimeMillis();
                                     bossState = 50;
@@ -368,10 +368,10 @@ public final class Enemies {
                                     // The mirror of the left entry. x falls from screenWidth + 24
                                     // until it passes rightLimit, and then the boss walks left.
                                     bossX = LevelState.screenWidth - (int) ((System.currentTimeMillis() - bossStateTime) * GameTuning.speedX[LevelState.level] / 1000L) + 24;
-                                    g.drawImage(bossWalkFrames[frame], bossX, bossY, 33);
+                                    g.drawImage(bossWalkFrames[frame], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                                     break;
                                 } else {
-                                    g.drawImage(bossWalkFrames[0], bossX, bossY, 33);
+                                    g.drawImage(bossWalkFrames[0], bossX, bossY, Graphics.HCENTER | Graphics.BOTTOM);
                                     bossLastX = bossX;
                                     bossStateTime = System.currentTimeMillis();
                                     bossState = 49;
@@ -391,17 +391,17 @@ public final class Enemies {
                 // 60%, and red (0xFF0000) at 30% or less. With a max of 100 and health 45, the bar
                 // is yellow.
                 if (bossHealth > 60 * GameTuning.bossMaxHealth[LevelState.level] / 100) {
-                    g.setColor(65280);
+                    g.setColor(0x00FF00);
                 } else if (bossHealth <= 60 * GameTuning.bossMaxHealth[LevelState.level] / 100 && bossHealth > 30 * GameTuning.bossMaxHealth[LevelState.level] / 100) {
-                    g.setColor(16776960);
+                    g.setColor(0xFFFF00);
                 } else {
-                    g.setColor(16711680);
+                    g.setColor(0xFF0000);
                 }
                 g.fillRect(bossX - bossWalkFrames[0].getWidth() / 2, bossY - bossWalkFrames[0].getHeight() + 3, bossWalkFrames[0].getWidth() * bossHealth / GameTuning.bossMaxHealth[LevelState.level], 2);
             } else {
                 // This branch runs on the first frame of the boss phase. It picks a side and
-                // starts the boss half its width past that edge; with the bottom-center anchor (33
-                // = HCENTER | BOTTOM), that puts its body just off screen.
+                // starts the boss half its width past that edge; with the bottom-center anchor,
+                // that puts its body just off screen.
                 bossEntrySide = randomInt(2);
                 if (bossEntrySide == 0) {
                     bossLastX = -bossWalkFrames[0].getWidth() / 2;
@@ -508,11 +508,11 @@ public final class Enemies {
                     }
                 }
                 if (kinds[slot] == 0) {
-                    g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 1) {
-                    g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
                 break;
@@ -579,11 +579,11 @@ public final class Enemies {
                     }
                 }
                 if (kinds[slot] == 0) {
-                    g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 1) {
-                    g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
                 break;
@@ -597,9 +597,9 @@ public final class Enemies {
                     states[slot] = 55;
                 }
                 if (kinds[slot] == 0) {
-                    g.drawImage(shootLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(shootLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot]== 2) {
-                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
                 break;
@@ -607,13 +607,13 @@ public final class Enemies {
                 // Death frame index = elapsed * 4 / deathDuration, which stays 0 to 3.
                 if (System.currentTimeMillis() - stateTimes[slot] < GameTuning.deathDuration[LevelState.level]) {
                     if (kinds[slot]== 0) {
-                        g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(acidDeadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidDeadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 2) {
                         // A dog uses only its last two death frames. Index 0 or 1 maps to frame 2,
                         // and index 2 or 3 maps to frame 3.
-                        g.drawImage(dogDieFrames[((int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])) / 2 + 2], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(dogDieFrames[((int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])) / 2 + 2], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawn = true;
                     break;
@@ -629,11 +629,11 @@ public final class Enemies {
             case 56:
                 if (System.currentTimeMillis() - stateTimes[slot] < GameTuning.deathDuration[LevelState.level]) {
                     if (kinds[slot] == 0) {
-                        g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(acidDeadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidDeadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 2) {
-                        g.drawImage(dogDieFrames[((int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])) / 2 + 2], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(dogDieFrames[((int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level])) / 2 + 2], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawn = true;
                     break;
@@ -662,11 +662,11 @@ public final class Enemies {
                     if (xPositions[slot] < leftLimit) {
                         yPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 2) {
-                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     } else {
                         // Entry is done. The enemy is clamped to leftLimit and switches to walking
@@ -677,19 +677,19 @@ public final class Enemies {
                         stateTimes[slot] = System.currentTimeMillis();
                         states[slot] = 50;
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 2) {
-                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     }
                     if (kinds[slot] == 0) {
-                        g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 2) {
-                        g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawn = true;
                     break;
@@ -709,11 +709,11 @@ public final class Enemies {
                     if (xPositions[slot] > rightLimit) {
                         yPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 2) {
-                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     } else {
                         xPositions[slot] = rightLimit;
@@ -722,19 +722,19 @@ public final class Enemies {
                         stateTimes[slot] = System.currentTimeMillis();
                         states[slot] = 49;
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 2) {
-                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     }
                     if (kinds[slot] == 0) {
-                        g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 2) {
-                        g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawn = true;
                     break;
@@ -747,11 +747,11 @@ public final class Enemies {
                         xPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
                         yPositions[slot] = distance;
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 2) {
-                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     } else {
                         // Having reached yLimit, the enemy picks a random walking direction
@@ -766,19 +766,19 @@ public final class Enemies {
                             states[slot] = 50;
                         }
                         if (kinds[slot] == 0) {
-                            g.drawImage(walkRightFrames[0], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(walkRightFrames[0], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
-                            g.drawImage(acidLeftFrames[0], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(acidLeftFrames[0], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 2) {
-                            g.drawImage(dogWalkFrames[0], xPositions[slot], yPositions[slot], 33);
+                            g.drawImage(dogWalkFrames[0], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     }
                     if (kinds[slot] == 0) {
-                        g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 1) {
-                        g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (kinds[slot] == 2) {
-                        g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                        g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawn = true;
                     break;
@@ -792,9 +792,9 @@ public final class Enemies {
                     states[slot] = 56;
                 }
                 if (kinds[slot] == 0) {
-                    g.drawImage(shootRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(shootRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
                 break;
@@ -803,52 +803,52 @@ public final class Enemies {
         if (!drawn) {
             if (states[slot] == 57 && (lanes[slot] == 0 || lanes[slot] == 1 || lanes[slot] == 2) || states[slot] == 50) {
                 if (kinds[slot] == 0) {
-                    g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 1) {
-                    g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(acidLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
             } else if (states[slot] == 57 && (lanes[slot] == 3 || lanes[slot] == 4) || states[slot] == 49) {
                 if (kinds[slot] == 0) {
-                    g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 1) {
-                    g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(acidFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogWalkFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
             } else if (states[slot] == 55) {
                 if (kinds[slot] == 0) {
-                    g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 1) {
-                    g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(deadLeftFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogDieFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level] / 2L + 2L) % 4], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogDieFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level] / 2L + 2L) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
             } else if (states[slot] == 56) {
                 if (kinds[slot] == 0) {
-                    g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 1) {
-                    g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(deadFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level]) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogDieFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level] / 2L + 2L) % 4], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogDieFrames[(int) ((System.currentTimeMillis() - stateTimes[slot] << 2) / GameTuning.deathDuration[LevelState.level] / 2L + 2L) % 4], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
             } else if (states[slot] == 51) {
                 if (kinds[slot] == 0) {
-                    g.drawImage(shootLeftFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(shootLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
             } else if (states[slot] == 58) {
                 if (kinds[slot] == 0) {
-                    g.drawImage(shootRightFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(shootRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (kinds[slot] == 2) {
-                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], 33);
+                    g.drawImage(dogShootFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawn = true;
             }

@@ -32,7 +32,7 @@ public final class Explosions {
             // Clipping to the area above the ground keeps explosions from drawing over the ground
             // strip.
             g.setClip(0, 0, LevelState.screenWidth, LevelState.groundY);
-            g.drawImage(images[frameIndex], x, y, 3);
+            g.drawImage(images[frameIndex], x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -44,7 +44,7 @@ public final class FireSigns {
                 remove(index);
             } else {
                 g.setClip(0, 0, LevelState.screenWidth, LevelState.groundY);
-                g.drawImage(fireSignImage, xPositions[index], y, 33);
+                g.drawImage(fireSignImage, xPositions[index], y, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }

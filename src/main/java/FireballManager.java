@@ -87,9 +87,8 @@ public final class FireballManager {
             // The clip is half the image's height on both sides, one cell of a 2x2 sprite sheet,
             // centred on (x, y).
             g.setClip(x - (fireImage.getWidth() >> 2), y - (fireImage.getHeight() >> 2), fireImage.getHeight() >> 1, fireImage.getHeight() >> 1);
-            // Frames 0-3 pick the column (frame/2) and row (frame%2) in the 2x2 sheet. Anchor 3 is
-            // HCENTER|VCENTER.
-            g.drawImage(fireImage, x + (fireImage.getWidth() >> 2) - frameIndex[i] / 2 * (fireImage.getWidth() >> 1), y + (fireImage.getWidth() >> 2) - frameIndex[i] % 2 * (fireImage.getWidth() >> 1), 3);
+            // Frames 0-3 pick the column (frame/2) and row (frame%2) in the 2x2 sheet.
+            g.drawImage(fireImage, x + (fireImage.getWidth() >> 2) - frameIndex[i] / 2 * (fireImage.getWidth() >> 1), y + (fireImage.getWidth() >> 2) - frameIndex[i] % 2 * (fireImage.getWidth() >> 1), Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

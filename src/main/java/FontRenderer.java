@@ -166,9 +166,8 @@ public final class FontRenderer
             final int clipX = x + alignOffset(anchor & 0x3, glyphWidth);
             final int clipY = y + alignOffset(anchor >>> 2, height);
             graphics.setClip(clipX, clipY, glyphWidth, height);
-            // The atlas is positioned so the glyph's source rectangle lands inside the clip;
-            // anchor 20 is TOP|LEFT.
-            graphics.drawImage(glyphImage, clipX - (glyphOffsetX[glyph] & 0xFF), clipY - (glyphOffsetY[glyph] & 0xFF), 20);
+            // The atlas is positioned so the glyph's source rectangle lands inside the clip.
+            graphics.drawImage(glyphImage, clipX - (glyphOffsetX[glyph] & 0xFF), clipY - (glyphOffsetY[glyph] & 0xFF), Graphics.TOP | Graphics.LEFT);
         }
         return glyphWidth;
     }

@@ -44,9 +44,8 @@ public final class Medkit {
         }
 
         g.setClip(dropX - (medkitImage.getWidth() >> 1), curY - medkitImage.getHeight(), medkitImage.getWidth(), medkitImage.getHeight());
-        // Anchor 33 is HCENTER|BOTTOM, so dropX and curY mark the bottom centre, which matches the
-        // clip above.
-        g.drawImage(medkitImage, dropX, curY, 33);
+        // dropX and curY mark the bottom centre, which matches the clip above.
+        g.drawImage(medkitImage, dropX, curY, Graphics.HCENTER | Graphics.BOTTOM);
 
     }
 

@@ -441,9 +441,9 @@ public class MenuCanvas extends Canvas implements Runnable {
         int bar = barHeight;
         if (titleText != -1) {
             graphics.setClip(0, 0, screenWidth, bar);
-            graphics.setColor(5393969);
+            graphics.setColor(0x524E31);
             graphics.fillRect(0, 0, screenWidth, bar);
-            graphics.setColor(5393969);
+            graphics.setColor(0x524E31);
             graphics.drawRect(0, 0, screenWidth - 1, bar - 1);
             TextManager.drawText(graphics, titleText, screenWidth / 2, 0, 1);
         }
@@ -465,22 +465,22 @@ public class MenuCanvas extends Canvas implements Runnable {
         // only on list and text screens.
         if (currentImage != null && screenTable[currentScreen][0] >= 0) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(currentImage, screenWidth / 2, bar + 2, 17);
+            graphics.drawImage(currentImage, screenWidth / 2, bar + 2, Graphics.TOP | Graphics.HCENTER);
         }
 
         switch (screenTable[currentScreen][0]) {
             case -2:
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.setColor(-1);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(currentImage, screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(currentImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case -1:
-                graphics.setColor(-1);
+                graphics.setColor(0xFFFFFF);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
-                graphics.drawImage(currentImage, 0, 0, 20);
-                graphics.setColor(4003350);
+                graphics.drawImage(currentImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.setColor(0x3D1616);
                 // Loading progress bar
                 graphics.fillRect(0, screenHeight - barHeight, screenWidth * cursor / (stage + 2), barHeight);
                 break;
@@ -496,9 +496,9 @@ public class MenuCanvas extends Canvas implements Runnable {
                     int width = screenWidth * 9 / 10;
                     int textId = menuItems[row + scrollOffset << 1];
                     graphics.setClip(x, y, width, bar);
-                    graphics.setColor(selected ? 13480309 : 5393969);
+                    graphics.setColor(selected ? 0xCDB175 : 0x524E31);
                     graphics.fillRect(x, y, width, bar);
-                    graphics.setColor(selected ? 16764108 : 2828312);
+                    graphics.setColor(selected ? 0xFFCCCC : 0x2B2818);
                     graphics.drawRect(x, y, width - 1, bar - 1);
                     TextManager.drawText(graphics, textId, x + width / 2, y + bar / 2, 5);
                 }

@@ -87,7 +87,7 @@ public final class Rockets {
                 g.setClip(xPositions[index] - radius, y - height,
                     BulletAssets.bullets[0].getWidth(),
                     BulletAssets.bullets[0].getHeight());
-                g.drawImage(BulletAssets.bullets[0], xPositions[index], y, 3);
+                g.drawImage(BulletAssets.bullets[0], xPositions[index], y, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             index++;

@@ -134,7 +134,7 @@ public final class TextManager {
                     // Clip to one glyph cell, then shift the sheet so this glyph's bearing lands
                     // at the cell origin.
                     g.setClip(clipX, clipY, glyphWidth, height);
-                    g.drawImage(fontImage, clipX - (bearingX[glyph] & 255), clipY - (bearingY[glyph] & 255), 20);
+                    g.drawImage(fontImage, clipX - (bearingX[glyph] & 255), clipY - (bearingY[glyph] & 255), Graphics.TOP | Graphics.LEFT);
                 }
 
                 x = penX + (spacing + glyphWidth);
