@@ -74,7 +74,7 @@ public final class Enemies {
      * Index 2 holds screenWidth / 2, which is used as the x of the top lane, not a y. All three
      * rows are identical. With a 240x320 screen a row is {200, 100, 120, 100, 200}.
      */
-    public static int[][] laneYs; // [level % 3][lane]: lane position on screen
+    public static int[][] lanePositions; // [level % 3][lane]: lane position on screen
     public static int killCount;
     public static int spawnTotal;
 
@@ -138,7 +138,7 @@ public final class Enemies {
         };
         // Lanes 0 and 4 sit lowest, and lanes 1 and 3 sit higher. The boss uses lane 1 or lane 3
         // depending on its entry side.
-        laneYs = new int[][]{
+        lanePositions = new int[][]{
             new int[]{LevelState.screenHeight * 5 / 8, LevelState.screenHeight * 5 / 16, LevelState.screenWidth / 2, LevelState.screenHeight * 5 / 16, LevelState.screenHeight * 5 / 8},
             new int[]{LevelState.screenHeight * 5 / 8, LevelState.screenHeight * 5 / 16, LevelState.screenWidth / 2, LevelState.screenHeight * 5 / 16, LevelState.screenHeight * 5 / 8},
             new int[]{LevelState.screenHeight * 5 / 8, LevelState.screenHeight * 5 / 16, LevelState.screenWidth / 2, LevelState.screenHeight * 5 / 16, LevelState.screenHeight * 5 / 8}
@@ -406,11 +406,11 @@ public final class Enemies {
                 if (bossEntrySide == 0) {
                     bossLastX = -bossWalkFrames[0].getWidth() / 2;
                     bossX = -bossWalkFrames[0].getWidth() / 2;
-                    bossY = laneYs[LevelState.level % 3][1];
+                    bossY = lanePositions[LevelState.level % 3][1];
                 } else {
                     bossLastX = LevelState.screenWidth + bossWalkFrames[0].getWidth() / 2;
                     bossX = LevelState.screenWidth + bossWalkFrames[0].getWidth() / 2;
-                    bossY = laneYs[LevelState.level % 3][3];
+                    bossY = lanePositions[LevelState.level % 3][3];
                 }
                 bossStateTime = System.currentTimeMillis();
                 bossActive = true;
@@ -660,7 +660,7 @@ public final class Enemies {
                     // height until x reaches leftLimit.
                     xPositions[slot] = distance + originX[slot];
                     if (xPositions[slot] < leftLimit) {
-                        yPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
+                        yPositions[slot] = lanePositions[LevelState.level % 3][lanes[slot]];
                         if (kinds[slot] == 0) {
                             g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
@@ -707,7 +707,7 @@ public final class Enemies {
                     // then the enemy walks left.
                     xPositions[slot] = originX[slot] - distance;
                     if (xPositions[slot] > rightLimit) {
-                        yPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
+                        yPositions[slot] = lanePositions[LevelState.level % 3][lanes[slot]];
                         if (kinds[slot] == 0) {
                             g.drawImage(walkLeftFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (kinds[slot] == 1) {
@@ -740,11 +740,11 @@ public final class Enemies {
                     break;
                 } else if (lanes[slot] == 2) {
                     // The top lane descends straight down at speedY at the fixed x stored in
-                    // laneYs index 2, until y reaches yLimit.
+                    // lanePositions index 2, until y reaches yLimit.
                     if (yPositions[slot] < yLimit) {
                         distance = (int) ((System.currentTimeMillis() - stateTimes[slot]) * GameTuning.speedY[LevelState.level] / 1000L);
                         frame = distance / 10 % 4;
-                        xPositions[slot] = laneYs[LevelState.level % 3][lanes[slot]];
+                        xPositions[slot] = lanePositions[LevelState.level % 3][lanes[slot]];
                         yPositions[slot] = distance;
                         if (kinds[slot] == 0) {
                             g.drawImage(walkRightFrames[frame], xPositions[slot], yPositions[slot], Graphics.HCENTER | Graphics.BOTTOM);

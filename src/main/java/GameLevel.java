@@ -13,10 +13,10 @@ public final class GameLevel
 		 hazardCount = 6;
 	public static int levelIndex = 0;
 	public static int totalScore = 0;
-	private int[] topPalette = new int[4],
-				   bottomPalette = new int[4],
-				   topRow = new int[rowCount],
-				   bottomRow = new int[rowCount],
+	private int[] leftPalette = new int[4],
+				   rightPalette = new int[4],
+				   leftColumn = new int[rowCount],
+				   rightColumn = new int[rowCount],
 				   stripeIdsA = new int[3],
 				   stripeIdsB = new int[3];
 	private int flashTimer = 0;
@@ -109,7 +109,7 @@ public final class GameLevel
 	{
 		// Board height in pixels: one rowHeight per tile row, less one screen and one row. With 80
 		// rows of 70 and a 320-pixel screen this is 5600-320-70 = 5210.
-		return topRow.length*rowHeight-GameCanvas.screenHeight-rowHeight;
+		return leftColumn.length*rowHeight-GameCanvas.screenHeight-rowHeight;
 	}
 	private void initBoard()
 	{
@@ -117,16 +117,16 @@ public final class GameLevel
 		//2. random tile rows for the left and right sides
 		if(theme==1)
 		{
-			topPalette = new int[]
+			leftPalette = new int[]
                                        {3,4,1,2};
-			bottomPalette = new int[]
+			rightPalette = new int[]
                                           {155,156,151,152};
 		}
 		if(theme==2)
 		{
-			topPalette = new int[]
+			leftPalette = new int[]
                                        {113,112,112,113};
-			bottomPalette = new int[]
+			rightPalette = new int[]
                                       {153,154,154,153};
 		}
 		for(int i = 0;i < rowCount;i++)
@@ -136,28 +136,28 @@ public final class GameLevel
 			// The forced tile goes in once the four previous rows all lack the last palette tile,
 			// so no run of five rows is without it. Rows 0 to 4 skip the check and take only the
 			// random pick.
-			if(i > 3&&(topRow[i-1]!=topPalette[3]&&topRow[i-2]!=topPalette[3]&&
-					topRow[i-2]!=topPalette[3]&&topRow[i-3]!=topPalette[3]&&topRow[i-4]!=topPalette[3]))
+			if(i > 3&&(leftColumn[i-1]!=leftPalette[3]&&leftColumn[i-2]!=leftPalette[3]&&
+					leftColumn[i-2]!=leftPalette[3]&&leftColumn[i-3]!=leftPalette[3]&&leftColumn[i-4]!=leftPalette[3]))
 			{
-				topRow[i] = topPalette[3];
+				leftColumn[i] = leftPalette[3];
 			}
 			else
 			{
 				// nextInt()%20 lies in 0..19, so dividing by 5 gives an index of 0..3 with equal
 				// weight for each palette tile.
-				topRow[i] = topPalette[spawnIndex/5];//0,1,2,3
+				leftColumn[i] = leftPalette[spawnIndex/5];//0,1,2,3
 			}
 			spawnIndex = Math.abs(rng.nextInt())%20;
-			// The bottom side checks only three earlier rows, so the last palette tile appears
+			// The right side checks only three earlier rows, so the last palette tile appears
 			// there after at most three rows without it.
-			if(i > 3&&(bottomRow[i-1]!=bottomPalette[3]&&bottomRow[i-2]!=bottomPalette[3]&&
-					bottomRow[i-2]!=bottomPalette[3]&&bottomRow[i-3]!=bottomPalette[3]))
+			if(i > 3&&(rightColumn[i-1]!=rightPalette[3]&&rightColumn[i-2]!=rightPalette[3]&&
+					rightColumn[i-2]!=rightPalette[3]&&rightColumn[i-3]!=rightPalette[3]))
 			{
-				bottomRow[i] = bottomPalette[3];
+				rightColumn[i] = rightPalette[3];
 			}
 			else
 			{
-				bottomRow[i] = bottomPalette[spawnIndex/5];//0,1,2,3
+				rightColumn[i] = rightPalette[spawnIndex/5];//0,1,2,3
 			}
 		}
 		
@@ -373,7 +373,7 @@ public final class GameLevel
 		for(int i = 0;i < rowCount;i++)
 		{
 			//decor on the left side
-			if(topRow[i]==topPalette[2]&&i%2==0&&i!=0)
+			if(leftColumn[i]==leftPalette[2]&&i%2==0&&i!=0)
 			{
 				if(theme==1)
 				{
@@ -411,7 +411,7 @@ public final class GameLevel
 				spawnIndex++;
 			}
 			//decor on the right side
-			if(bottomRow[i] == bottomPalette[2]&&topRow[i] != topPalette[2]&&i%2==0&&
+			if(rightColumn[i] == rightPalette[2]&&leftColumn[i] != leftPalette[2]&&i%2==0&&
 						i != 0)
 			{
 				if(theme==1)
@@ -455,7 +455,7 @@ public final class GameLevel
 				rightAlternate = rightAlternate==false;
 				spawnIndex++;
 			}
-			if(topRow[i]==topPalette[3]&&i != 0)
+			if(leftColumn[i]==leftPalette[3]&&i != 0)
 			{
 				if(LevelData.modes[levelIndex]==0)
 				{
@@ -484,7 +484,7 @@ public final class GameLevel
 					spawnIndex++;
 				}
 			}
-			if(bottomRow[i] == bottomPalette[3]&&i != 0)
+			if(rightColumn[i] == rightPalette[3]&&i != 0)
 			{
 				if(LevelData.modes[levelIndex]==0)
 				{
@@ -517,10 +517,10 @@ public final class GameLevel
 			}
 			//rows without side decor
 			if(
-					topRow[i] != topPalette[2]&&
-					topRow[i] != topPalette[3]&&
-					bottomRow[i] != bottomPalette[2]&&
-					bottomRow[i] != bottomPalette[3]&&
+					leftColumn[i] != leftPalette[2]&&
+					leftColumn[i] != leftPalette[3]&&
+					rightColumn[i] != rightPalette[2]&&
+					rightColumn[i] != rightPalette[3]&&
 					i%2==0&&
 					i != 0
 				)
@@ -761,12 +761,12 @@ public final class GameLevel
 		}
 		// only the rows visible on screen
 		for(int k = offsetY/rowHeight>0?offsetY/rowHeight-1:0;
-				k < (offsetY/rowHeight+GameCanvas.screenHeight/rowHeight+2<topRow.length?
+				k < (offsetY/rowHeight+GameCanvas.screenHeight/rowHeight+2<leftColumn.length?
 						offsetY/rowHeight+GameCanvas.screenHeight/rowHeight+2:
-							topRow.length);k++)
+							leftColumn.length);k++)
 		{
-			SpriteRenderer.drawSubSprite(g, topRow[k], offsetX,offsetY+GameCanvas.screenHeight-(k+1)*rowHeight-20,20,screenRect,false);
-			SpriteRenderer.drawSubSprite(g, bottomRow[k], offsetX+(boardWidth>GameCanvas.screenWidth?boardWidth:GameCanvas.screenWidth)-columnOffset, offsetY+GameCanvas.screenHeight-((k+1)*rowHeight)-20,20,screenRect,false);
+			SpriteRenderer.drawSubSprite(g, leftColumn[k], offsetX,offsetY+GameCanvas.screenHeight-(k+1)*rowHeight-20,20,screenRect,false);
+			SpriteRenderer.drawSubSprite(g, rightColumn[k], offsetX+(boardWidth>GameCanvas.screenWidth?boardWidth:GameCanvas.screenWidth)-columnOffset, offsetY+GameCanvas.screenHeight-((k+1)*rowHeight)-20,20,screenRect,false);
 		}
 		for(int k = 0;k < maxItems;k++)//only items near the screen are drawn
 		{

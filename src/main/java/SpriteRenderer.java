@@ -27,50 +27,50 @@ public final class SpriteRenderer {
     public static void loadData(String filename){
         try {
 
-            DataInputStream dis;
+            DataInputStream stream;
 
             short subCount;
 
-            dis = Utils.openResource(filename);
+            stream = Utils.openResource(filename);
 
-            subCount = dis.readShort();
+            subCount = stream.readShort();
 
             System.out.println("Sub cnt "+subCount);
 
 
             // Each packed short keeps the image index in the low 13 bits and a transform in the
             // top 3 bits, as split in drawSubSprite.
-            frameFlags = Utils.readShorts(dis,subCount);
-            offsetX = Utils.readBytes(dis,subCount); //byte
-            offsetY = Utils.readBytes(dis,subCount); //byte
-            spriteWidth = Utils.readShorts(dis,subCount); //short
-            spriteHeight = Utils.readShorts(dis,subCount); //short
+            frameFlags = Utils.readShorts(stream,subCount);
+            offsetX = Utils.readBytes(stream,subCount); //byte
+            offsetY = Utils.readBytes(stream,subCount); //byte
+            spriteWidth = Utils.readShorts(stream,subCount); //short
+            spriteHeight = Utils.readShorts(stream,subCount); //short
 
-            short frameCount = dis.readShort();
+            short frameCount = stream.readShort();
 
             System.out.println("Frame cnt "+frameCount);
 
             // frameStart is read as a range table: frame i owns parts frameStart[i] up to
             // frameStart[i + 1], so it needs one more entry than the number of frames drawn.
-            frameStart = Utils.readShorts(dis,frameCount); //short
+            frameStart = Utils.readShorts(stream,frameCount); //short
 
-            short frameCount2 = dis.readShort();
+            short partCount = stream.readShort();
 
-            partInfo = Utils.readShorts(dis,frameCount2); //short
-            frameOffsetX = Utils.readShorts(dis,frameCount2); //short
-            frameOffsetY = Utils.readShorts(dis,frameCount2); //short
+            partInfo = Utils.readShorts(stream,partCount); //short
+            frameOffsetX = Utils.readShorts(stream,partCount); //short
+            frameOffsetY = Utils.readShorts(stream,partCount); //short
 
-            short frameCount3 = dis.readShort();
+            short animCount = stream.readShort();
 
-            System.out.println("Anim cnt "+frameCount3);
+            System.out.println("Anim cnt "+animCount);
 
-            animStart = Utils.readShorts(dis,frameCount3); //short
+            animStart = Utils.readShorts(stream,animCount); //short
             // The animation entry count is read inline, straight after animStart; like frameStart,
             // animStart is indexed at animIndex + 1.
-            animFrames = Utils.readShorts(dis,dis.readShort()); //short
+            animFrames = Utils.readShorts(stream,stream.readShort()); //short
 
 
-            dis.close();
+            stream.close();
 
 
             // Images are loaded as /0.png through /51.png; a missing one only logs and leaves a
