@@ -74,10 +74,10 @@ public final class FontRenderer
             try {
                 stream.close();
             }
-            catch (Exception ex2) {}
+            catch (Exception ignored) {}
         }
-        catch (Exception ex3) {
-            ex3.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     
