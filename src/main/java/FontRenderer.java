@@ -136,8 +136,8 @@ public final class FontRenderer
     
     public static final void loadPages(final String name) {
         int pageCount = 0;
-        // The page count comes from how many "t0", "t1", ... resources exist, whatever prefix name is
-        // later used to open them.
+        // The page count comes from how many "t0", "t1", ... resources exist, whatever prefix name
+        // is later used to open them.
         while (LevelState.resourceExists("/-/t" + pageCount)) {
             ++pageCount;
         }

@@ -68,8 +68,8 @@ public class MenuCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics graphics) {
-        // Replays song 0 once 29 seconds have passed since lastMusicStart was set, so the menu music
-        // goes on looping.
+        // Replays song 0 once 29 seconds have passed since lastMusicStart was set, so the menu
+        // music goes on looping.
         if (System.currentTimeMillis() - lastMusicStart > 29000L) {
             if (Options.soundOn) {
                 SoundManager.playTrack(0);
@@ -135,8 +135,8 @@ public class MenuCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (screenTable[currentScreen][0] == 0) {
-                    // keysHeld[KEY_UP] is set by 2 or key code 1, which moves the selection up; at the
-                    // top it wraps to the last item and scrolls so that it is in view.
+                    // keysHeld[KEY_UP] is set by 2 or key code 1, which moves the selection up; at
+                    // the top it wraps to the last item and scrolls so that it is in view.
                     if (keysHeld[KEY_UP]) {
                         keysHeld[KEY_UP] = false;
                         if (cursor <= scrollOffset) {
